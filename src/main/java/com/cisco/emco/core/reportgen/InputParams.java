@@ -1,0 +1,85 @@
+package com.cisco.emco.core.reportgen;
+
+import javax.servlet.http.HttpServletRequest;
+
+class InputParams {
+
+  private String[] aVal = {
+      "VARX1", "VARX2", "VARX3", "VARX4",
+      "VARX5", "VARX6", "VARX7", "VARX8",
+      "VARX9", "VARY1", "VARY2", "VARY3",
+      "VARY4", "VARY5", "VARY6", "VARY7",
+      "VARY8", "VARY9", "LOGINVENDORID"};
+
+  private String[] strVal =  {
+      "sVARX1", "sVARX2", "sVARX3","sVARX4",
+      "sVARX5", "sVARX6", "sVARX7", "sVARX8",
+      "sVARX9", "sVARY1", "sVARY2", "sVARY3",
+      "sVARY4", "sVARY5", "sVARY6", "sVARY7",
+      "sVARY8", "sVARY9", "sLOGINVID"};
+
+  private String[] strin = new String[strVal.length];
+
+  InputParams(HttpServletRequest req) {
+
+    String[] str = (String[]) null;
+
+    for (int n = 0; n < this.strVal.length; n++) {
+      try {
+        str = req.getParameterValues(this.strVal[n]);
+        if (str != null) {
+          this.strin[n] = str[0];
+        }else{
+	   this.strin[n] = null;
+	}
+      }
+      catch (NullPointerException ex) {
+        System.err.println(ex.toString());
+      }
+    }
+  }
+
+  private void setParamValue(String paramName, String paramValue) {
+    for (int n = 0; n < this.strVal.length; n++) {
+      if (this.strVal[n].equals(paramName)) {
+        this.strin[n] = paramValue;
+      }
+    }
+  }
+
+
+  String getParamsandReplace(String inReportQuery) {
+    String ReportQuery = new String(inReportQuery);
+    for (int cnt = 0; cnt < this.aVal.length; cnt++) {
+      if (ReportQuery.indexOf(this.aVal[cnt]) > -1) {
+        ReportQuery = findNreplace(ReportQuery,
+                                   this.aVal[cnt],
+                                   this.strin[cnt]);
+      }
+    }
+    return ReportQuery;
+  }
+
+  String findNreplace(String SourceStr,
+                      String OrigStr,
+                      String ReplStr) {
+    String Remaining = new String(SourceStr);
+    String FinalString = new String();
+
+    if (SourceStr == null || OrigStr == null || ReplStr == null ||
+        OrigStr.equals(ReplStr) ||
+        OrigStr.equals("")) return SourceStr;
+
+    try {
+      while (Remaining.indexOf(OrigStr)!= -1) {
+        FinalString = FinalString.concat(Remaining.substring(0, Remaining.indexOf(OrigStr))).concat(ReplStr);
+        Remaining = Remaining.substring(Remaining.indexOf(OrigStr) + OrigStr.length(),Remaining.length());
+      }
+      FinalString = FinalString.concat(Remaining);
+    }
+    catch (Exception excp) {
+       System.err.println("Exception in findnReplace" + excp.toString() );
+    }
+    return FinalString;
+  }
+}
