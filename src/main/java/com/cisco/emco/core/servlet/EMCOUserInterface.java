@@ -3,7 +3,6 @@ package com.cisco.emco.core.servlet;
 import com.cisco.emco.core.auth.EMCOUserProfile;
 import com.cisco.emco.core.exceptions.EMCOException;
 import com.cisco.emco.core.utils.PropertiesManager;
-import com.cisco.emco.core.utils.TextUtils;
 
 import java.io.PrintWriter;
 import java.net.URLEncoder;
