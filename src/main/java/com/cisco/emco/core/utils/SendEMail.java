@@ -129,10 +129,8 @@ public class SendEMail	{
 
 	public void send() throws MessagingException 
 	{
-		// The SMTP relay is fixed; the configured host is not used
 		java.util.Properties properties= new java.util.Properties();
-		// Because of this fixed value, setHost and the smtphost field have no effect on sending.
-		properties.put("mail.smtp.host", "mail.example");
+		properties.put("mail.smtp.host", this.smtphost);
 		
 		Session session = Session.getInstance(properties, null);
 		session.setDebug(debug);
