@@ -1,0 +1,41 @@
+package com.cisco.emco.core;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import com.cisco.emco.core.db.EMCOConnectionManager;
+
+/**
+ * Writes and counts the rows a test makes for itself in the Oracle stand-in.
+ */
+public class TestData {
+
+    private static PreparedStatement prepare(Connection connection, String sql, Object[] values) throws Exception {
+        PreparedStatement statement = connection.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.setObject(i + 1, values[i]);
+        }
+        return statement;
+    }
+
+    public static void run(String sql, Object... values) throws Exception {
+        Connection connection = EMCOConnectionManager.getConnection("SJ(mfgis)");
+        try {
+            prepare(connection, sql, values).executeUpdate();
+        } finally {
+            connection.close();
+        }
+    }
+
+    public static int count(String sql, Object... values) throws Exception {
+        Connection connection = EMCOConnectionManager.getConnection("SJ(mfgis)");
+        try {
+            ResultSet result = prepare(connection, sql, values).executeQuery();
+            result.next();
+            return result.getInt(1);
+        } finally {
+            connection.close();
+        }
+    }
+}
