@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.logging.Logger;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -28,13 +29,16 @@ public abstract class EMCOMultipartServlet extends BaseServlet{
 	
 	
 	/**
-	 * Creates a new EMCOMultipart servlet.  Sets up the document datasource
-	 * and the temp file space.
+	 * Creates a new EMCOMultipart servlet.  Sets up the document datasource.
 	 */
 	public EMCOMultipartServlet(String aDocumentDatasource){
 		mDocumentDatasource = aDocumentDatasource;
-		// Reads the container temp directory from the servlet context, so getServletContext() must
-		// already return a context when the constructor runs.
+	}
+	
+	/**
+	 * Sets up the temp file space in the container temp directory.
+	 */
+	public void init() throws ServletException{
 		File tempdir = (File)getServletContext().getAttribute("javax.servlet.context.tempdir");
 		mTempFileSpace = new StringBuffer(String.valueOf(tempdir.getAbsolutePath())).append(File.separator).toString();
 	}

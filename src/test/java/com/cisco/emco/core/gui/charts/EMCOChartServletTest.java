@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 
+import java.net.HttpURLConnection;
+
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+
+import com.cisco.emco.core.TestWebApp;
 
 public class EMCOChartServletTest {
 
@@ -26,5 +30,19 @@ public class EMCOChartServletTest {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(gif));
         assertEquals(320, image.getWidth());
         assertEquals(200, image.getHeight());
+    }
+
+    @Test
+    public void servletDrawsTheBeanAPageLeftInTheSession() throws Exception {
+        HttpURLConnection pageRequest = TestWebApp.request("jplanner", "/test/chartpage", null, null);
+        String id = new String(TestWebApp.read(pageRequest), "UTF-8");
+        String session = pageRequest.getHeaderField("Set-Cookie").split(";")[0];
+
+        HttpURLConnection chart = TestWebApp.request("jplanner", "/chart?chartDataID=" + id.replace(":", "%3A"), null, null,
+            "Cookie", session);
+        assertEquals("image/gif", chart.getContentType());
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(TestWebApp.read(chart)));
+        assertEquals(400, image.getWidth());
+        assertEquals(250, image.getHeight());
     }
 }
