@@ -95,12 +95,12 @@ class FormWriter {
     }
 
     void generateForm(HttpServletRequest request, HttpServletResponse response) throws ServletException {
+        PrintWriter out = null;
         try {
 
-            // All messages, including errors, go to the response body. The writer is flushed only
-            // on the null-connection path, so other output relies on later flushing of the
-            // underlying stream.
-            PrintWriter out = new PrintWriter(response.getOutputStream());
+            // All messages, including errors, go to the response body. The writer is flushed when
+            // the method ends, whichever way it leaves.
+            out = new PrintWriter(response.getOutputStream());
 
             try {
                 new InputParams(request);
@@ -134,7 +134,8 @@ class FormWriter {
             try {
                 // A missing profile stops the form. An exception while reading the profile is
                 // printed, and generation continues with the defaults.
-                userProfile = EMCOUserProfile.getUserProfile(request.getRemoteUser());
+                userID = request.getRemoteUser();
+                userProfile = EMCOUserProfile.getUserProfile(userID);
 
                 if (userProfile == null) {
                     out.println("User Profile is null. Form could not be generated.");
@@ -712,6 +713,10 @@ class FormWriter {
             }
         } catch (IOException ex) {
             ex.printStackTrace(System.out);
+        } finally {
+            if (out != null) {
+                out.flush();
+            }
         }
     }
 

@@ -375,6 +375,7 @@ class ReportWriter{
                         closeEx.printStackTrace();
                     }
                 }          
+                out.flush();
            }
   }
             

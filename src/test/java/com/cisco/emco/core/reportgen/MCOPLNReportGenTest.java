@@ -86,4 +86,22 @@ public class MCOPLNReportGenTest {
         assertTrue(page, page.contains(" Org     Item    Qty   </TD>"));
         assertTrue(page, 0 < m1 && m1 < second && second < sum && sum < average && average < m2 && m2 < lastAverage && lastAverage < total);
     }
+
+    @Test
+    public void varx1IsThePlannersOwnIdAndEveryoneForOthers() throws Exception {
+        String planner = TestWebApp.page("jplanner", "/reportgen?sFormId=9001", null, "Plan_Reports", "1");
+        assertTrue(planner, planner.contains("<Input type=TEXT name=sVARX1 value=\"jplanner\" Size=10>"));
+        String other = TestWebApp.page("tinternal", "/reportgen?sFormId=9001", null, "Plan_Reports", "1");
+        assertTrue(other, other.contains("<Input type=TEXT name=sVARX1 value=\"%\" Size=10>"));
+    }
+
+    @Test
+    public void refusedOrIncompleteRequestsGetTheirMessage() throws Exception {
+        String page = TestWebApp.page("tinternal", "/reportgen", null, "Plan_Reports", "1");
+        assertTrue(page, page.contains("Form ID is null. Form could not be generated."));
+        page = TestWebApp.page("tinternal", "/reportgen?sFormId=9001", null);
+        assertTrue(page, page.contains("Proper authorization is required for this form."));
+        page = TestWebApp.page("tinternal", "/reportgen", "sVARX2=%25&sReportGrpId=9100&operation=31");
+        assertTrue(page, page.contains("MCO Authorization Failed. Proper authorization is required for this area."));
+    }
 }
