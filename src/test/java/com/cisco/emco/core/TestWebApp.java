@@ -1,6 +1,7 @@
 package com.cisco.emco.core;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,6 +34,7 @@ import com.cisco.emco.core.servlet.EMCOMultipartServlet;
 public class TestWebApp {
 
     private static String base;
+    private static WebAppContext app;
 
     /** What a page does before it shows a chart: a bean in the session under the next chart id. */
     public static class ChartPageServlet extends HttpServlet {
@@ -67,7 +69,7 @@ public class TestWebApp {
     private static synchronized String base() throws Exception {
         if (base == null) {
             Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-            WebAppContext app = new WebAppContext("src/main/webapp", "/emco");
+            app = new WebAppContext("src/main/webapp", "/emco");
             app.setParentLoaderPriority(true);
             UserStore users = new UserStore();
             users.addUser("jplanner", new Password("pw"), new String[] {"emco"});
@@ -82,6 +84,12 @@ public class TestWebApp {
             base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/emco";
         }
         return base;
+    }
+
+    /** The container's temp directory of the webapp, where BaseServlet puts uploaded files. */
+    public static File tempDirectory() throws Exception {
+        base();
+        return app.getTempDirectory();
     }
 
     /**

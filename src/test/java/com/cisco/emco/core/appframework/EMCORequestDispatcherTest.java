@@ -2,6 +2,7 @@ package com.cisco.emco.core.appframework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -40,5 +41,37 @@ public class EMCORequestDispatcherTest {
         assertArrayEquals(new String[] {"42"}, (String[]) ((Hashtable) seen[0].get("filter")).get("workingValue"));
         assertArrayEquals(new String[] {"42"}, (String[]) ((Hashtable) seen[0].get("edit")).get("value"));
         assertEquals("/next.jsp", dispatcher.finish());
+    }
+
+    private static EMCORequestDispatchBean beanAsking(final String kind, final String url) {
+        return new EMCORequestDispatchBean() {
+            public Hashtable validateRequest(Hashtable beans, HttpServletRequest req, boolean first) {
+                Hashtable urls = new Hashtable();
+                urls.put(kind, url);
+                return urls;
+            }
+        };
+    }
+
+    @Test
+    public void anErrorUrlWinsAndALostSessionIsRefused() throws Exception {
+        HttpServletRequest request = mock(HttpServletRequest.class);
+        when(request.getSession(true)).thenReturn(mock(HttpSession.class));
+        when(request.getParameterNames()).thenReturn(Collections.enumeration(Collections.emptyList()));
+
+        EMCORequestDispatcher dispatcher = new EMCORequestDispatcher();
+        dispatcher.init(request, "page", false);
+        dispatcher.processBean(beanAsking(EMCORequestDispatcher.TEXT_REDIRECT_URL, "/next.jsp"), true);
+        dispatcher.processBean(beanAsking(EMCORequestDispatcher.TEXT_ERROR_URL, "/error.jsp"), false);
+        dispatcher.processBean(beanAsking(EMCORequestDispatcher.TEXT_REDIRECT_URL, "/later.jsp"), true);
+        assertEquals("/error.jsp", dispatcher.finish());
+        assertEquals("", dispatcher.finish());
+
+        when(request.getParameterValues(EMCORequestDispatcher.ACCESS_COUNTER)).thenReturn(new String[] {"3"});
+        try {
+            dispatcher.init(request, "page", false);
+            fail("a posted counter without one in the session means the session was lost");
+        } catch (Exception expected) {
+        }
     }
 }

@@ -14,4 +14,16 @@ public class CacheUtilsTest {
         Thread.sleep(1200);
         assertNull(CacheUtils.get("test", "app", "key"));
     }
+
+    @Test
+    public void entryWithoutItsOwnLifetimeFollowsTheApplicationsIdleTime() throws Exception {
+        CacheUtils.setAppAttributes("test", "idle", new CacheAttributes(0, 1, false, 0, false, null));
+        CacheUtils.put("test", "idle", "key", "value");
+        Thread.sleep(600);
+        assertEquals("value", CacheUtils.get("test", "idle", "key"));
+        Thread.sleep(600);
+        assertEquals("value", CacheUtils.get("test", "idle", "key"));
+        Thread.sleep(1200);
+        assertNull(CacheUtils.get("test", "idle", "key"));
+    }
 }

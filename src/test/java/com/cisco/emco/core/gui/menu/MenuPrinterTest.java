@@ -12,6 +12,8 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
+import com.cisco.emco.core.gui.ApplicationDisplayInfo;
+
 public class MenuPrinterTest {
 
     private String print(MenuPrinter printer, HttpServletRequest request, int selected) throws Exception {
@@ -24,7 +26,7 @@ public class MenuPrinterTest {
 
     @Test
     public void printsTheSelectedItemAndHidesItemsWithoutTheirResource() throws Exception {
-        MenuPrinter printer = new MenuPrinter("testmenu.xml", false);
+        MenuPrinter printer = new MenuPrinter(new ApplicationDisplayInfo().getMenuInfoFilename(), false);
         HttpServletRequest request = mock(HttpServletRequest.class);
         when(request.getContextPath()).thenReturn("/app");
 
