@@ -40,20 +40,6 @@ public class BarChart extends Chart
 		overlay = chart;
 	}
 
-	double getMaxValue()
-	{
-		double max = super.getMaxValue();
-		for (int j = 0; stacked && j < getSampleCount(); j++)
-		{
-			double sum = 0;
-			for (int i = 0; i < samples.length; i++)
-				if (samples[i][j].value != null)
-					sum += samples[i][j].value.doubleValue();
-			max = Math.max(max, sum);
-		}
-		return max;
-	}
-
 	void paintData(Graphics g, Rectangle area, double lower, double upper)
 	{
 		int count = getSampleCount();

@@ -71,17 +71,10 @@ public abstract class Chart implements Serializable
 
 	public void setSampleColor(int index, Color color)
 	{
-		if (index >= colors.length)
-		{
-			Color[] more = new Color[index + 1];
-			for (int i = 0; i < more.length; i++)
-				more[i] = DEFAULT_COLORS[i % DEFAULT_COLORS.length];
-			System.arraycopy(colors, 0, more, 0, colors.length);
-			colors = more;
-		}
-		else if (colors == DEFAULT_COLORS)
+		if (colors == DEFAULT_COLORS)
 			colors = (Color[]) DEFAULT_COLORS.clone();
-		colors[index] = color;
+		if (index < colors.length)
+			colors[index] = color;
 	}
 
 	public void setSampleColors(Color[] colors)
@@ -191,7 +184,7 @@ public abstract class Chart implements Serializable
 	}
 
 	/**
-	 * The largest value the chart has to show; stacked bars override it with their column sums.
+	 * The largest value the chart has to show.
 	 */
 	double getMaxValue()
 	{

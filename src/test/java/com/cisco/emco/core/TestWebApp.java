@@ -11,6 +11,8 @@ import java.net.URL;
 import java.util.Base64;
 import java.util.Hashtable;
 
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -123,6 +125,22 @@ public class TestWebApp {
             bytes.write(buffer, 0, n);
         }
         return bytes.toByteArray();
+    }
+
+    /** A servlet output stream that collects what is written to it. */
+    public static ServletOutputStream streamTo(final ByteArrayOutputStream bytes) {
+        return new ServletOutputStream() {
+            public void write(int b) {
+                bytes.write(b);
+            }
+
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setWriteListener(WriteListener listener) {
+            }
+        };
     }
 
     /** The page the user gets for a GET, or for a form POST when a form body is given. */

@@ -10,12 +10,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.Connection;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
+import com.cisco.emco.core.TestWebApp;
 import com.cisco.emco.core.db.EMCOConnectionManager;
 
 public class EMCODocumentManagerTest {
@@ -29,20 +28,9 @@ public class EMCODocumentManagerTest {
         out.write(content);
         out.close();
 
-        final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
         HttpServletResponse response = mock(HttpServletResponse.class);
-        when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
-            public void write(int b) {
-                sent.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener listener) {
-            }
-        });
+        when(response.getOutputStream()).thenReturn(TestWebApp.streamTo(sent));
 
         Connection connection = EMCOConnectionManager.getConnection("SJ(mfgis)");
         try {

@@ -7,14 +7,13 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
 import org.junit.Test;
 
+import com.cisco.emco.core.TestWebApp;
 import com.cisco.emco.core.exceptions.EMCOException;
 
 public class ExcelWriterTest {
@@ -27,19 +26,8 @@ public class ExcelWriterTest {
         writer.print(xls);
 
         WorkBook book = new ExcelReader(new ByteArrayInputStream(xls.toByteArray())).getWorkBook();
-        final ByteArrayOutputStream html = new ByteArrayOutputStream();
-        book.printAsHtml(new ServletOutputStream() {
-            public void write(int b) {
-                html.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener listener) {
-            }
-        });
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        book.printAsHtml(TestWebApp.streamTo(html));
 
         String page = html.toString().replace("\r", "");
         assertTrue(page, page.contains("Sheet Name: Sheet1"));
