@@ -64,14 +64,7 @@ CREATE TABLE IF NOT EXISTS cmf_lookups (
   end_date_active DATE
 );
 
-CREATE TABLE IF NOT EXISTS mfg_lookups (
-  lookup_type     VARCHAR2(100),
-  lookup_code     VARCHAR2(100),
-  meaning         VARCHAR2(240),
-  enabled_flag    VARCHAR2(1),
-  description     VARCHAR2(240),
-  end_date_active DATE
-);
+CREATE TABLE IF NOT EXISTS mfg_lookups LIKE cmf_lookups;
 
 CREATE TABLE IF NOT EXISTS mtl_category_sets (
   category_set_name VARCHAR2(100),

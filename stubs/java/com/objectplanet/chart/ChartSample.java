@@ -9,11 +9,9 @@ import java.io.Serializable;
 
 public class ChartSample implements Serializable
 {
-	int index;
 	Double value;
 
 	public ChartSample(int index)
 	{
-		this.index = index;
 	}
 }
