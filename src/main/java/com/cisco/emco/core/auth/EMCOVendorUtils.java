@@ -118,8 +118,8 @@ public class EMCOVendorUtils {
 						// value count.
 						val = "";
 					}
-					// If uid has several values, the last one becomes the DN prefix; with no uid
-					// the DN starts with a comma.
+					// If uid has several values, the last one becomes the DN's uid; with no uid
+					// the DN starts with an empty "uid=".
 					if ("uid".equalsIgnoreCase(attrID))
 						userId = val;
 					tempList.add(val);			
@@ -133,7 +133,7 @@ public class EMCOVendorUtils {
 				ldapAttr = new LDAPAttribute(attrID, ldapAttrStr);
 				ldapAttrSet.add(ldapAttr);
 			}//while
-			String userDN = new StringBuffer().append(userId).append(",").append(dnPath).toString();
+			String userDN = new StringBuffer("uid=").append(userId).append(",").append(dnPath).toString();
 			ldapEntry = new LDAPEntry(userDN, ldapAttrSet);
 		}
 		catch (NamingException lException)

@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
+import com.cisco.emco.core.TestData;
 import com.cisco.emco.core.TestWebApp;
 import com.cisco.emco.core.db.EMCOConnectionManager;
 
@@ -43,5 +44,20 @@ public class EMCODocumentManagerTest {
         verify(response).setContentType("application/x-drawing");
         verify(response).setHeader("Content-disposition", "inline;filename=\"drawing.bin\"");
         assertEquals(new String(content, "ISO-8859-1"), new String(sent.toByteArray(), "ISO-8859-1"));
+    }
+
+    @Test
+    public void deletedDocumentIsGone() throws Exception {
+        File file = File.createTempFile("obsolete", ".txt");
+        file.deleteOnExit();
+        Connection connection = EMCOConnectionManager.getConnection("SJ(mfgis)");
+        try {
+            int id = EMCODocumentManager.add("obsolete.txt", file.getPath(), "text/plain", connection, "tester");
+            assertEquals(1, TestData.count("SELECT COUNT(*) FROM ccm_document WHERE id = ?", id));
+            EMCODocumentManager.delete(id, connection);
+            assertEquals(0, TestData.count("SELECT COUNT(*) FROM ccm_document WHERE id = ?", id));
+        } finally {
+            connection.close();
+        }
     }
 }
