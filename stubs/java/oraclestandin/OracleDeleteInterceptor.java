@@ -38,13 +38,14 @@ public class OracleDeleteInterceptor implements QueryInterceptor
 
 	public <T extends Resultset> T preProcess(Supplier<String> sql, Query interceptedQuery)
 	{
-		Matcher matcher = DELETE_WITHOUT_FROM.matcher(sql.get());
+		String statement = sql.get();
+		Matcher matcher = DELETE_WITHOUT_FROM.matcher(statement);
 		if (!matcher.find())
 			return null;
 		try
 		{
 			Statement st = connection.createStatement();
-			st.executeUpdate("DELETE FROM " + sql.get().substring(matcher.end()));
+			st.executeUpdate("DELETE FROM " + statement.substring(matcher.end()));
 			return (T) ((StatementImpl) st).getResultSetInternal();
 		}
 		catch (SQLException e)
