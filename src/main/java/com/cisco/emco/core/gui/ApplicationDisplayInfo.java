@@ -112,7 +112,7 @@ public class ApplicationDisplayInfo
     if ( lAppProperties.getProperty( "BreadCrumbTextLabels" ) != null )
        lBreadCrumbTextLabelTokens = new StringTokenizer( lAppProperties.getProperty( "BreadCrumbTextLabels" ),
                                                          ",");
-    else lBreadCrumbTextLabelTokens = new StringTokenizer( lDefaultAppProperties.getProperty( "BreadCrumbTextLabels" ),
+    else lBreadCrumbTextLabelTokens = new StringTokenizer( lDefaultAppProperties.getProperty( "BreadCrumbTextLabels", "" ),
                                                            ",");
    
     mBreadCrumbTextLabels = new LinkedList();
@@ -126,7 +126,7 @@ public class ApplicationDisplayInfo
     if ( lAppProperties.getProperty( "BreadCrumbURLs" ) != null )
        lBreadCrumbURLTokens = new StringTokenizer( lAppProperties.getProperty( "BreadCrumbURLs" ),
                                                    ",");
-    else lBreadCrumbURLTokens = new StringTokenizer( lDefaultAppProperties.getProperty( "BreadCrumbURLs" ),
+    else lBreadCrumbURLTokens = new StringTokenizer( lDefaultAppProperties.getProperty( "BreadCrumbURLs", "" ),
                                                      ",");
     
     mBreadCrumbURLs = new LinkedList();

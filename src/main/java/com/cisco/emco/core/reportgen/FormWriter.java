@@ -225,7 +225,7 @@ class FormWriter {
                     // stays 500.
                     int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                             && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                            ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0;
+                            ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0;
 
                     if (fetchSize > 10) {
                         stmt.setFetchSize(fetchSize);
@@ -354,7 +354,7 @@ class FormWriter {
 
                             int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                                     && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                                    ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0;
+                                    ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0;
 
                             if (fetchSize > 10) {
                                 stmt.setFetchSize(fetchSize);
@@ -743,7 +743,7 @@ class FormWriter {
             String strReturn = "";
             if (strVal == null) {
                 strReturn = "<TR><TD class=formtext>" + rsetQry.getString("Param_Label") + "</TD><TD class=inputtext>"
-                        + "<Input Name=\"" + rsetQry.getString("Param_Name") + "\" Type=\"Text\" + Size=" + rsetQry.getString("Display_Size") + "></TD></TR>\n";
+                        + "<Input Name=\"" + rsetQry.getString("Param_Name") + "\" Type=\"Text\" Size=" + rsetQry.getString("Display_Size") + "></TD></TR>\n";
             } else {
                 strReturn = "<TR><TD class=formtext>" + rsetQry.getString("Param_Label") + "</TD><TD class=inputtext>"
                         + "<Input Name=\"" + rsetQry.getString("Param_Name") + "\" Type=\"Text\" Value=\"" + escapeHtml(rsetQry.getString("Default_Value")) + "\" Size=" + rsetQry.getString("Display_Size") + "></TD></TR>\n";
@@ -895,7 +895,7 @@ class FormWriter {
 
             int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                     && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                    ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0;
+                    ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0;
 
             if (fetchSize > 10) {
                 stmt.setFetchSize(fetchSize);

@@ -1,5 +1,9 @@
 package com.cisco.emco.core.reportgen;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.Vector;
+
 import javax.servlet.http.HttpServletRequest;
 
 class InputParams {
@@ -19,6 +23,8 @@ class InputParams {
       "sVARY8", "sVARY9", "sLOGINVID"};
 
   private String[] strin = new String[strVal.length];
+
+  private Vector bindValues = new Vector();
 
   InputParams(HttpServletRequest req) {
 
@@ -48,16 +54,33 @@ class InputParams {
   }
 
 
+  /**
+   * Each placeholder that has a value becomes a bind marker, inside a quoted literal joined to
+   * its text with ||; bindParams then binds the values in the order they stand in the query.
+   */
   String getParamsandReplace(String inReportQuery) {
-    String ReportQuery = new String(inReportQuery);
-    for (int cnt = 0; cnt < this.aVal.length; cnt++) {
-      if (ReportQuery.indexOf(this.aVal[cnt]) > -1) {
-        ReportQuery = findNreplace(ReportQuery,
-                                   this.aVal[cnt],
-                                   this.strin[cnt]);
+    StringBuffer ReportQuery = new StringBuffer();
+    boolean inLiteral = false;
+    this.bindValues = new Vector();
+    for (int pos = 0; pos < inReportQuery.length(); pos++) {
+      int cnt = this.aVal.length - 1;
+      while (cnt >= 0 && (this.strin[cnt] == null || !inReportQuery.startsWith(this.aVal[cnt], pos))) cnt--;
+      if (cnt < 0) {
+        if (inReportQuery.charAt(pos) == '\'') inLiteral = !inLiteral;
+        ReportQuery.append(inReportQuery.charAt(pos));
+      } else {
+        ReportQuery.append(inLiteral ? "' || ? || '" : "?");
+        this.bindValues.addElement(this.strin[cnt]);
+        pos += this.aVal[cnt].length() - 1;
       }
     }
-    return ReportQuery;
+    return ReportQuery.toString();
+  }
+
+  void bindParams(PreparedStatement stmt) throws SQLException {
+    for (int n = 0; n < this.bindValues.size(); n++) {
+      stmt.setString(n + 1, (String) this.bindValues.elementAt(n));
+    }
   }
 
   String findNreplace(String SourceStr,

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URLEncoder;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -111,7 +112,7 @@ class ReportWriter{
         try
         { 
             inParams        = new InputParams(request);   
-            String          GrpId   = request.getParameterValues("sReportGrpId")[0];
+            String          GrpId   = request.getParameter("sReportGrpId");
             if (GrpId  == null)
             {
                 String logStr = "Your request could not be processed. [Err:NullReportGrpId] Please click on the help link on the toolbar.";
@@ -167,7 +168,7 @@ class ReportWriter{
                      Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties() ;
                      int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                            && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                      ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0 ;
+                      ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0 ;
                      if (fetchSize > 10) {
                         stmt.setFetchSize(fetchSize);
                      }
@@ -254,7 +255,7 @@ class ReportWriter{
                          Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties() ;
                          int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                                && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                                ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0 ;
+                                ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0 ;
 
                       if (fetchSize > 10) {
                          stmt.setFetchSize(fetchSize);
@@ -385,7 +386,7 @@ class ReportWriter{
     {
     
      Statement   stmt            = null;
-     Statement   stmt2           = null;
+     PreparedStatement stmt2     = null;
      StringBuffer    sOut            = new StringBuffer();
 
      try
@@ -465,7 +466,7 @@ class ReportWriter{
                                 Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties() ;
                             int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                                   && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                                   ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0 ;
+                                   ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0 ;
                             if (fetchSize > 10) {
                                stmt.setFetchSize(fetchSize);
                             }
@@ -492,7 +493,7 @@ class ReportWriter{
                                 Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties() ;
                        int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                                      && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                           ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0 ;
+                           ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0 ;
                               if (fetchSize > 10) {
                               stmt.setFetchSize(fetchSize);
                               }
@@ -522,7 +523,8 @@ class ReportWriter{
                                         out.println(sOut.toString());
                         }
 
-                        rsetQry.close();
+                        if (rsetQry != null)
+                            rsetQry.close();
                         stmt.close();
 
                         /* get compute details */
@@ -535,7 +537,7 @@ class ReportWriter{
                             Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties() ;
                    int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                                      && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                           ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0 ;
+                           ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0 ;
                            if (fetchSize > 10) {
                               stmt.setFetchSize(fetchSize);
                            }
@@ -661,7 +663,7 @@ class ReportWriter{
                       Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties() ;
                       int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null
                                 && !lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals(""))
-                        ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE")) : 0 ;
+                        ? Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim()) : 0 ;
 
                 if (fetchSize > 10) {
                            stmt.setFetchSize(fetchSize);
@@ -734,7 +736,8 @@ class ReportWriter{
                              
                         try
                         {
-                            stmt2 = mTmpConn.createStatement();
+                            stmt2 = mTmpConn.prepareStatement(ReportQuery);
+                            inParams.bindParams(stmt2);
                         } 
                         catch (SQLException ex)
                         {
@@ -745,7 +748,7 @@ class ReportWriter{
                         { 
                             if (stmt2 != null)
                                 { 
-                                    rset = stmt2.executeQuery(ReportQuery);     
+                                    rset = stmt2.executeQuery();     
                                 }
                         }
                         catch (SQLException ex)
@@ -1012,7 +1015,7 @@ class ReportWriter{
                                 
                                     grandTotal[n] +=NumDataValue;
                             } 
-                            if (NumberFormat[n] != null)
+                            if (NumberFormat[n] != null && DataValue != null)
                                 {
                                           try 
                                   {
@@ -1139,7 +1142,7 @@ class ReportWriter{
 
                                 if (ColumnBreak[n].equals("Y"))
                                 {    
-                                    if ( DataValue.compareTo(tComp[n]) != 0)
+                                    if ( String.valueOf(DataValue).compareTo(tComp[n]) != 0)
                                     {
                                         sOut.append(Link);
                                         bLinkAndBreak = true;
@@ -1160,7 +1163,7 @@ class ReportWriter{
                             {
                                         String cBreak = "";
                                  
-                                        if ( DataValue.compareTo(tComp[n]) == 0)
+                                        if ( String.valueOf(DataValue).compareTo(tComp[n]) == 0)
                                         {
                                             if (bCheck)  
                                             {
@@ -1235,7 +1238,7 @@ class ReportWriter{
                             ex.printStackTrace(System.out);
                         }
 
-                                        tComp[n] = DataValue.toString();
+                                        tComp[n] = String.valueOf(DataValue);
                             cBreak = padd_text(DataValue, ColumnWidth[n],DataAlign[n]);
                             bCheck = true;
                         }  // End column break here

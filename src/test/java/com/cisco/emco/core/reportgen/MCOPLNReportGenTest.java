@@ -13,12 +13,14 @@ public class MCOPLNReportGenTest {
     private static final Integer FORM = new Integer(9001);
     private static final Integer GROUP = new Integer(9100);
     private static final Integer REPORT = new Integer(9200);
+    private static final Integer NULLS_GROUP = new Integer(9101);
+    private static final Integer NULLS_REPORT = new Integer(9201);
 
-    private static void reportColumn(int sequence, String heading, String alias, int width, String align, String columnBreak,
-            String grandTotal) throws Exception {
+    private static void reportColumn(Integer report, int sequence, String heading, String alias, int width, String align,
+            String columnBreak, String grandTotal, String numberFormat) throws Exception {
         TestData.run("INSERT INTO erp_pln_report_details (report_id, column_sequence, column_heading, data_alias, column_width, "
-            + "data_align, column_break, column_grand_total) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-            REPORT, new Integer(sequence), heading, alias, new Integer(width), align, columnBreak, grandTotal);
+            + "data_align, column_break, column_grand_total, number_format) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+            report, new Integer(sequence), heading, alias, new Integer(width), align, columnBreak, grandTotal, numberFormat);
     }
 
     /** A form (sVARX1 from a field query, sVARX2 typed, a pick list) for a report group of one report. */
@@ -28,11 +30,13 @@ public class MCOPLNReportGenTest {
         for (int i = 0; i < tables.length; i++) {
             TestData.run("DELETE FROM " + tables[i] + " WHERE form_id = ?", FORM);
         }
-        TestData.run("DELETE FROM erp_pln_group_headers WHERE report_group_id = ?", GROUP);
-        TestData.run("DELETE FROM erp_pln_group_details WHERE report_group_id = ?", GROUP);
+        tables = new String[] {"erp_pln_group_headers", "erp_pln_group_details"};
+        for (int i = 0; i < tables.length; i++) {
+            TestData.run("DELETE FROM " + tables[i] + " WHERE report_group_id IN (?, ?)", GROUP, NULLS_GROUP);
+        }
         tables = new String[] {"erp_pln_report_headers", "erp_pln_report_details", "erp_pln_compute_details"};
         for (int i = 0; i < tables.length; i++) {
-            TestData.run("DELETE FROM " + tables[i] + " WHERE report_id = ?", REPORT);
+            TestData.run("DELETE FROM " + tables[i] + " WHERE report_id IN (?, ?)", REPORT, NULLS_REPORT);
         }
         TestData.run("DELETE FROM dss_system_items WHERE planner_code = ?", "JPLANNER");
         TestData.run("INSERT INTO dss_system_items (planner_code) VALUES (?)", "JPLANNER");
@@ -53,11 +57,22 @@ public class MCOPLNReportGenTest {
             REPORT, "SELECT org, item, qty FROM (SELECT 'M1' org, 'P-100' item, 4 qty FROM DUAL UNION ALL "
                 + "SELECT 'M1', 'P-200', 6 FROM DUAL UNION ALL SELECT 'M2', 'P-100', 10 FROM DUAL) t "
                 + "WHERE org LIKE 'VARX2' ORDER BY org, item", "Shortages by org", "Y");
-        reportColumn(1, "Org", "ORG", 6, "LEFT", "Y", "N");
-        reportColumn(2, "Item", "ITEM", 8, "LEFT", "N", "N");
-        reportColumn(3, "Qty", "QTY", 6, "RIGHT", "N", "Y");
+        reportColumn(REPORT, 1, "Org", "ORG", 6, "LEFT", "Y", "N", null);
+        reportColumn(REPORT, 2, "Item", "ITEM", 8, "LEFT", "N", "N", null);
+        reportColumn(REPORT, 3, "Qty", "QTY", 6, "RIGHT", "N", "Y", null);
         TestData.run("INSERT INTO erp_pln_compute_details VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
             REPORT, "SUBTOTAL", "QTY", "ORG", REPORT, "AVG", "QTY", "ORG");
+
+        // a report whose break column and formatted column hold nulls
+        TestData.run("INSERT INTO erp_pln_group_headers (report_group_id, report_name, resource_name) VALUES (?, ?, ?)",
+            NULLS_GROUP, "Test open orders", "Plan_Reports");
+        TestData.run("INSERT INTO erp_pln_group_details (report_group_id, report_id, object_type, db_name, enabled, sequence_number) "
+            + "VALUES (?, ?, ?, ?, ?, ?)", NULLS_GROUP, NULLS_REPORT, "R", "ODS(cme)", "Y", new Integer(1));
+        TestData.run("INSERT INTO erp_pln_report_headers (report_id, report_sql, report_title, print_heading) VALUES (?, ?, ?, ?)",
+            NULLS_REPORT, "SELECT buyer, qty FROM (SELECT 'B1' buyer, 1 seq, 4 qty FROM DUAL UNION ALL "
+                + "SELECT NULL, 2, NULL FROM DUAL UNION ALL SELECT NULL, 3, 6 FROM DUAL) t ORDER BY seq", "Open orders", "Y");
+        reportColumn(NULLS_REPORT, 1, "Buyer", "BUYER", 6, "LEFT", "Y", "N", null);
+        reportColumn(NULLS_REPORT, 2, "Qty", "QTY", 6, "RIGHT", "N", "Y", "#0.0");
     }
 
     @Test
@@ -66,7 +81,7 @@ public class MCOPLNReportGenTest {
         assertTrue(page, page.contains("<td class=\"contenttitle\">Test shortage form</td>"));
         assertTrue(page, page.contains("<FORM NAME=\"params\" METHOD=POST ACTION=\"/emco/reportgen\" TARGET=\"_top\">"));
         assertTrue(page, page.contains("<Input type=TEXT name=sVARX1 value=\"%\" Size=10>"));
-        assertTrue(page, page.contains("<Input Name=\"sVARX2\" Type=\"Text\" + Size=6>"));
+        assertTrue(page, page.contains("<Input Name=\"sVARX2\" Type=\"Text\" Size=6>"));
         assertTrue(page, page.contains("<Select Name=\"sVARX3\">\n\n<OPTION VALUE = \"AIR\">Air</OPTION>\n<OPTION VALUE = \"SEA\">Sea</OPTION>"));
         assertTrue(page, page.contains("<INPUT TYPE=\"hidden\" name=\"sReportGrpId\" value= 9100 >"));
         assertTrue(page, page.contains("<INPUT TYPE=\"hidden\" name=\"operation\" value= 31 >"));
@@ -85,6 +100,21 @@ public class MCOPLNReportGenTest {
         assertTrue(page, page.contains("<H3>Shortages by org</H3>"));
         assertTrue(page, page.contains(" Org     Item    Qty   </TD>"));
         assertTrue(page, 0 < m1 && m1 < second && second < sum && sum < average && average < m2 && m2 < lastAverage && lastAverage < total);
+    }
+
+    @Test
+    public void parameterValuesAreTakenAsValuesNotAsQueryText() throws Exception {
+        String page = TestWebApp.page("tinternal", "/reportgen", "sVARX2=O%27HARE&sReportGrpId=9100&operation=31", "Plan_Reports", "1");
+        assertTrue(page, page.contains("Did not find any matching records"));
+    }
+
+    @Test
+    public void nullsInBreakAndFormattedColumnsEndNoReport() throws Exception {
+        String page = TestWebApp.page("tinternal", "/reportgen", "sReportGrpId=9101&operation=31", "Plan_Reports", "1");
+        int first = page.indexOf("B1        4.0 ");
+        int last = page.indexOf("          6.0 ");
+        int total = page.indexOf("<TD><FONT><PRE>         10.0 </TD>");
+        assertTrue(page, 0 < first && first < last && last < total);
     }
 
     @Test

@@ -50,16 +50,20 @@ public class EMCOChartServlet extends HttpServlet
  {
   // Creates a session if none exists, so numbering is per session and starts at "Chart:1".
   HttpSession session = request.getSession();
-  String chart_id = (String)session.getAttribute("ChartID");
-
   int id = 1;
 
-  // A stored ID has the form "Chart:N"; substring(6) skips the six-character prefix, so "Chart:4"
-  // gives 5. Any other stored text makes parseInt throw.
-  if(chart_id != null)
-   id = Integer.parseInt(chart_id.substring(6)) + 1;
+  // Requests of one session take their IDs one at a time, so no two get the same ID.
+  synchronized(session)
+  {
+   String chart_id = (String)session.getAttribute("ChartID");
 
-  session.setAttribute("ChartID", new StringBuffer("Chart:").append(id).toString());
+   // A stored ID has the form "Chart:N"; substring(6) skips the six-character prefix, so "Chart:4"
+   // gives 5. Any other stored text makes parseInt throw.
+   if(chart_id != null)
+    id = Integer.parseInt(chart_id.substring(6)) + 1;
+
+   session.setAttribute("ChartID", new StringBuffer("Chart:").append(id).toString());
+  }
 
   return new StringBuffer("Chart:").append(id).toString();
  }
@@ -91,9 +95,8 @@ public class EMCOChartServlet extends HttpServlet
 
   ByteArrayOutputStream imageData = generateImage(cb);
 
-  // The content type is taken from the bean, but generateImage always encodes GIF, so "image/gif"
-  // is the only type that matches the bytes.
-  response.setContentType(new StringBuffer("image/").append(cb.getImgType()).toString());
+  // generateImage always encodes GIF, whatever image type the bean names.
+  response.setContentType("image/gif");
   ServletOutputStream out = response.getOutputStream();
   out.write(imageData.toByteArray());
  }
@@ -177,16 +180,17 @@ public class EMCOChartServlet extends HttpServlet
 	 barchart.setValueLabelStyle(0);
 	 barchart.setBarType(1);
 	 // Type 4 stacks the series, so the range must reach the largest column total. Example:
-	 // columns {3,4} and {5,1} sum to 7 and 6, giving a range of 0 to 7. The sum is truncated to
-	 // int, and markers of -999999 are added in unchanged.
-	 int maxRangeReq = 0;
+	 // columns {3,4} and {5,1} sum to 7 and 6, giving a range of 0 to 7. Missing-value markers
+	 // are left out of the sums.
+	 double maxRangeReq = 0;
 
 	 for(int i=0; i<labels.length; i++)
 	 {
-	  int tmp = 0;
+	  double tmp = 0;
 
 	  for(int j=0;j<legendLabels.length; j++)
-	   tmp += values[j][i];
+	   if(values[j][i] != -999999.0 && values[j][i] != -999998.0)
+	    tmp += values[j][i];
 
 	  if(tmp > maxRangeReq)
 	   maxRangeReq = tmp;
@@ -195,12 +199,11 @@ public class EMCOChartServlet extends HttpServlet
 	 barchart.setRange( 0, maxRangeReq ); 
 	}
 
-	// The lower range is the smallest real value, starting at 0 only when values[0][0] is a
-	// marker. With values {5, 2} the lower bound is 2, not 0, so bars do not start at zero.
+	// The lower range is 0, or the smallest real value when one is below 0, so bars start at zero.
 	double minRange = (double)0;
 
 	// values[0][0] is read even when there are no labels, so an empty first row throws.
-	if(values[0][0] != -999999.0 && values[0][0] != -999998.0)
+	if(values[0][0] != -999999.0 && values[0][0] != -999998.0 && values[0][0] < minRange)
 	 minRange = values[0][0];
 
 	for(int i=0;i<labels.length;i++)
