@@ -1,5 +1,6 @@
 package com.cisco.emco.core;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -26,6 +27,23 @@ public class TestData {
         } finally {
             connection.close();
         }
+    }
+
+    /**
+     * The number of files and sockets this process holds open, read once it has stayed the same
+     * for a moment (connections are closed by their own threads too).
+     */
+    public static int openFiles() throws InterruptedException {
+        int open = -1;
+        for (int i = 0; i < 50; i++) {
+            int now = new File("/proc/self/fd").list().length;
+            if (now == open) {
+                break;
+            }
+            open = now;
+            Thread.sleep(200);
+        }
+        return open;
     }
 
     public static int count(String sql, Object... values) throws Exception {

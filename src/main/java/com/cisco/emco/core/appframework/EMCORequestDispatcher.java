@@ -124,33 +124,38 @@ public class EMCORequestDispatcher implements Serializable,
     // A missing counter parameter counts as 0, meaning "no counter posted". A non-numeric value
     // throws NumberFormatException.
     iRequestAccessCounter = (rstTemp != null)?Integer.parseInt(rstTemp):iRequestAccessCounter;
-    Integer riSessionAccessCounter = (Integer)rSession.getAttribute(ACCESS_COUNTER);
-
-    //if null, then this page has probably timed out and needs to be redone
-    if (riSessionAccessCounter == null)
+    // Requests of one session read and advance the counter one at a time, so two submits of the
+    // same form cannot both pass the double-submit test.
+    synchronized (rSession)
     {
-      //if there is an attempted resubmit, return an error meesage
-      if (iRequestAccessCounter != 0)
+      Integer riSessionAccessCounter = (Integer)rSession.getAttribute(ACCESS_COUNTER);
+
+      //if null, then this page has probably timed out and needs to be redone
+      if (riSessionAccessCounter == null)
       {
-        // The form posted a counter but the session has none, so the session was lost between the
-        // form render and this submit.
-        System.out.println("The session has timed out, please log in again.");
-        throw new java.lang.Exception("The session has timed out, please log in again.");
+        //if there is an attempted resubmit, return an error meesage
+        if (iRequestAccessCounter != 0)
+        {
+          // The form posted a counter but the session has none, so the session was lost between the
+          // form render and this submit.
+          System.out.println("The session has timed out, please log in again.");
+          throw new java.lang.Exception("The session has timed out, please log in again.");
+        }
+        else
+        {
+          //set the attribute in the session but do nothing else
+          rSession.setAttribute(ACCESS_COUNTER,new Integer(0));
+        }
       }
       else
+      //otherwise, update the session and see if we need to bail
       {
-        //set the attribute in the session but do nothing else
-        rSession.setAttribute(ACCESS_COUNTER,new Integer(0));
+        // Every request with an existing session advances the session counter by one, before the
+        // double-submit test.
+        iSessionAccessCounter = riSessionAccessCounter.intValue();
+        iSessionAccessCounter++;
+        rSession.setAttribute(ACCESS_COUNTER,new Integer(iSessionAccessCounter));
       }
-    }
-    else
-    //otherwise, update the session and see if we need to bail
-    {
-      // Every request with an existing session advances the session counter by one, before the
-      // double-submit test.
-      iSessionAccessCounter = riSessionAccessCounter.intValue();
-      iSessionAccessCounter++;
-      rSession.setAttribute(ACCESS_COUNTER,new Integer(iSessionAccessCounter));
     }
 
     //if the request is a double submit, just clear out the dispatched beans

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -301,8 +302,12 @@ public abstract class BaseServlet extends HttpServlet {
         FileOutputStream destination = null;
         byte buf[] = new byte[buffSize];
 
-        File tempDir = (File) (getServletContext().getAttribute("javax.servlet.context.tempdir"));
-        tempVaultArea = (new StringBuffer()).append(tempDir.getAbsolutePath()).append(File.separator).toString();
+        // the container's temp directory, unless setVault named another vault
+        if (tempVaultArea.equals("")) {
+            File tempDir = (File) (getServletContext().getAttribute("javax.servlet.context.tempdir"));
+            tempVaultArea = (new StringBuffer()).append(tempDir.getAbsolutePath()).append(File.separator).toString();
+        }
+        String partVault = tempVaultArea;
 
         try {
             result = in.readLine(buf, 0, buf.length);
@@ -373,7 +378,9 @@ public abstract class BaseServlet extends HttpServlet {
                         st.nextToken();
                     }
                     filename = st.nextToken();
-                    File file = new File((new StringBuffer()).append(tempVaultArea).append(filename).toString());
+                    // each file gets a folder of its own in the vault, so files of the same name don't meet
+                    partVault = (new StringBuffer()).append(Files.createTempDirectory(new File(tempVaultArea).toPath(), "upload")).append(File.separator).toString();
+                    File file = new File((new StringBuffer()).append(partVault).append(filename).toString());
                     destination = new FileOutputStream(file);
                 }
 
@@ -476,7 +483,7 @@ public abstract class BaseServlet extends HttpServlet {
                     Hashtable filehash = new Hashtable(4);
                     filehash.put("name", name);
                     filehash.put("filename", filename);
-                    filehash.put("vault", tempVaultArea);
+                    filehash.put("vault", partVault);
                     if (contentType == null) {
                         contentType = "application/octet-stream";
                     }
@@ -492,6 +499,14 @@ public abstract class BaseServlet extends HttpServlet {
             } while (true);
         } catch (IOException ex) {
             throw new EMCOException("Caught IOException trying to write to FileOutputStream", ex);
+        } finally {
+            if (destination != null) {
+                try {
+                    destination.close();
+                } catch (IOException ex) {
+                    getLogger().severe((new StringBuffer("Caught IOException trying to close FileOutputStream")).append(ex).toString());
+                }
+            }
         }
     }
 

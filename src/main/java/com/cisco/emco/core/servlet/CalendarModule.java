@@ -217,9 +217,9 @@ public class CalendarModule implements ServletModule {
 				js.append("   var now = new Date();\n"); 
 			}
 		} catch (Exception e){
-			// On a parse failure no "var now" line is emitted, so the generated displayCalendar
-			// references an undefined variable.
+			// On a parse failure the calendar opens at today's date.
 			System.out.println(new StringBuffer("Exception in Calendar : ").append(e).toString());
+			js.append("   var now = new Date();\n");
 		}
 		// getYear() may return years since 1900 in some browsers; values under 1000 are shifted,
 		// so 124 becomes 2024.

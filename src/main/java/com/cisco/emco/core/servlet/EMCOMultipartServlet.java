@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.logging.Logger;
@@ -115,6 +117,7 @@ public abstract class EMCOMultipartServlet extends BaseServlet{
 			String lDocumentName = null; // the name of the document field in the multipart (doesn't have to be the file name)
 			String lFilename = null;
 			String lContentType = null;
+			String lFileSpace = null;
 			
 			// read the disposition line.  The key goal here is to find the form element name
 			try {
@@ -182,14 +185,17 @@ public abstract class EMCOMultipartServlet extends BaseServlet{
 				}
 				lFilename = st.nextToken();
 				
-				// open the destination file for writing in the temp filespace
-				File lFile = new File(new StringBuffer(String.valueOf(mTempFileSpace)).append(lFilename).toString());
+				// open the destination file for writing in a folder of its own in the temp filespace,
+				// so files of the same name don't meet
+				File lFile = null;
 				try  {
+					lFileSpace = new StringBuffer().append(Files.createTempDirectory(new File(mTempFileSpace).toPath(), "upload")).append(File.separator).toString();
+					lFile = new File(new StringBuffer(lFileSpace).append(lFilename).toString());
 					destination = new FileOutputStream(lFile);			
 				}
-				catch (FileNotFoundException lException){
-					sLogger.severe(new StringBuffer("Caught FileNotFoundException trying to trying to create new output file: ").append(lFile).append(lException).toString());
-					throw new EMCOException(new StringBuffer("Caught FileNotFoundException trying to trying to create new output file: ").append(lFile).append(lException).toString());
+				catch (IOException lException){
+					sLogger.severe(new StringBuffer("Caught IOException trying to create new output file: ").append(lFile).append(lException).toString());
+					throw new EMCOException(new StringBuffer("Caught IOException trying to create new output file: ").append(lFile).append(lException).toString());
 				} 
 			} // end if file data header found
 			else // not file data.  Assume there is more of the same header lines, not the end of the disposition line
@@ -311,10 +317,16 @@ public abstract class EMCOMultipartServlet extends BaseServlet{
 					sLogger.severe(new StringBuffer("Caught IOException trying to read line from ServletInputStream").append(lException).toString());
 					throw new EMCOException(new StringBuffer("Caught IOException trying to read line from ServletInputStream").append(lException).toString());
 				}
-				// End of stream inside content returns at once: this part is never stored and an
-				// open upload file is not closed.
-				if (result == -1) // truncated already!
+				// End of stream inside content returns at once: this part is never stored, and an
+				// open upload file is closed.
+				if (result == -1){ // truncated already!
+					if (destination != null)
+						try {
+							destination.close();
+						}
+						catch (IOException lException){} // ignore
 					return;
+				}
 			
 				line = new String(lDocumentByteArray, 0, result);
 				if (line.startsWith(boundaryStr))
@@ -353,7 +365,7 @@ public abstract class EMCOMultipartServlet extends BaseServlet{
 				Hashtable filehash = new Hashtable(4);
 				filehash.put("name", lDocumentName);
 				filehash.put("filename", lFilename);
-				filehash.put("vault", mTempFileSpace);
+				filehash.put("vault", lFileSpace);
 				if (lContentType == null){
 					lContentType = "application/octet-stream"; // default if not provided
 				}
@@ -362,16 +374,24 @@ public abstract class EMCOMultipartServlet extends BaseServlet{
 				// Write to the database document manager table
 				if (mDocumentDatasource != null && !mDocumentDatasource.equals(""))
 				{
+					Connection lDBConnection = null;
 					try 
 					{
 						// Failures here are only printed, so the file entry is still returned,
 						// just without "id".
-						Connection lDBConnection = EMCOConnectionManager.getConnection(mDocumentDatasource);
-						int id = EMCODocumentManager.add(lDocumentName, new StringBuffer(String.valueOf(mTempFileSpace)).append(lFilename).toString(), lContentType, lDBConnection, aRequest.getRemoteUser());
+						lDBConnection = EMCOConnectionManager.getConnection(mDocumentDatasource);
+						int id = EMCODocumentManager.add(lDocumentName, new StringBuffer(lFileSpace).append(lFilename).toString(), lContentType, lDBConnection, aRequest.getRemoteUser());
 						filehash.put("id", new StringBuffer().append(id).toString());
 					}
 					catch(Exception e){
 						e.printStackTrace();
+					}
+					finally {
+						try {
+							if (lDBConnection != null)
+								lDBConnection.close();
+						}
+						catch (SQLException lException){} // ignore
 					}
 				}
 				// close the destination

@@ -210,7 +210,7 @@ public class EMCOUserInterface {
 	}
 	pOut.println(" >EMCO support</A> page.");
 	pOut.println("    <BR><BR><BR>");
-	pOut.println("    <HR>Comments: <A href='mailto:app-support?subject=EMCO Authorization Failed'>EMCO Team<A/>");
+	pOut.println("    <HR>Comments: <A href='mailto:app-support?subject=EMCO Authorization Failed'>EMCO Team</A>");
 	pOut.println("    <BR>");
 	pOut.println("  </BODY>");
 	pOut.println("</HTML>");
@@ -804,7 +804,7 @@ public class EMCOUserInterface {
     pw_out.println("    <td bgcolor=669999><img src='"+l_contextPath+"/images/emco/coreservices/gui/menu/spacer.gif' border='0' width=67 height=1></td>");
     pw_out.println("    <td bgcolor=669999 align=right><img src='"+l_contextPath+"/images/emco/coreservices/gui/templates/content_right1.gif' border='0' width=10 height=4></td>");
     pw_out.print("    <td bgcolor=669999 width='100%' align=right>");
-    pw_out.println("<img src=/images/content_right2.gif border='0' width=7 height=4></td>");
+    pw_out.println("<img src='"+l_contextPath+"/images/content_right2.gif' border='0' width=7 height=4></td>");
     pw_out.println("    <td bgcolor=669999><img src='"+l_contextPath+"/images/emco/coreservices/gui/menu/spacer.gif' border='0' width=177 height=4></td>");
     pw_out.println("  </tr>");
     pw_out.println("  <tr>");
@@ -942,11 +942,11 @@ public class EMCOUserInterface {
     pw_out.println("</tr>");
     pw_out.println("<tr bgcolor='669999'>");
 
-    pw_out.println("<td background='"+l_contextPath+"/images/emco/coreservices/gui/templates/popup_footer_pattern.gif><img src="+l_contextPath+"/images/emco/coreservices/gui/templates/spacer.gif width='13' height='1' alt=></td>");
+    pw_out.println("<td background='"+l_contextPath+"/images/emco/coreservices/gui/templates/popup_footer_pattern.gif'><img src="+l_contextPath+"/images/emco/coreservices/gui/templates/spacer.gif width='13' height='1' alt=></td>");
     pw_out.println("<td width='100%' colspan='3'><img src='"+l_contextPath+"/images/emco/coreservices/gui/templates/spacer.gif' width='1' height='4' alt=></td>");
     pw_out.println("</tr>");
     pw_out.println("<tr>");
-    pw_out.println("<td background='"+l_contextPath+"/images/emco/coreservices/gui/templates/popup_footer_pattern.gif><img src="+l_contextPath+"/images/emco/coreservices/gui/templates/spacer.gif width='1' height='3' alt=></td>");
+    pw_out.println("<td background='"+l_contextPath+"/images/emco/coreservices/gui/templates/popup_footer_pattern.gif'><img src="+l_contextPath+"/images/emco/coreservices/gui/templates/spacer.gif width='1' height='3' alt=></td>");
     pw_out.println("<td width='100%'><img src='"+l_contextPath+"/images/emco/coreservices/gui/templates/spacer.gif' width='1' height='1' alt=></td>");
     pw_out.println("<td width='1'><img src='"+l_contextPath+"/images/emco/coreservices/gui/templates/spacer.gif' width='1' height='1' alt=></td>");
     pw_out.println("</tr>");

@@ -358,7 +358,9 @@ public class Popup implements ServletModule {
                 if (pstmt != null) {
                     pstmt.close();
                 }
-                connection.close();
+                if (connection != null) {
+                    connection.close();
+                }
             } catch (Exception e) {
                 System.out.println("CalendarMain "
                         + "Error in displayCreateAndEdit: " + e.getMessage());

@@ -44,6 +44,7 @@ public class EMCODocumentManager {
         PreparedStatement lDBPreparedStatement = null;
         Statement lDBStatement = null;
         ResultSet rs = null;
+        FileInputStream lFileInputStream = null;
         int lDocumentID = 0;
         try {
             try {
@@ -60,7 +61,6 @@ public class EMCODocumentManager {
                 }
 
                 File lFile = null;
-                FileInputStream lFileInputStream = null;
 
                 try {
                     lFile = new File(aFileName);
@@ -94,10 +94,13 @@ public class EMCODocumentManager {
                 throw new EMCOException("Error occurred trying to store new document: " + aDocumentName + " to the Database", lException);
             }
         } finally {
-            // Both statements are closed whether or not the insert succeeded. A failure while
-            // closing is raised as an EMCOException, which replaces any exception already in
-            // flight.
+            // Both statements and the file are closed whether or not the insert succeeded. A
+            // failure while closing is raised as an EMCOException, which replaces any exception
+            // already in flight.
             try {
+                if (lFileInputStream != null) {
+                    lFileInputStream.close();
+                }
                 if (lDBStatement != null) {
                     lDBStatement.close();
                 }
@@ -105,6 +108,8 @@ public class EMCODocumentManager {
                 if (lDBPreparedStatement != null) {
                     lDBPreparedStatement.close();
                 }
+            } catch (IOException lException) {
+                throw new EMCOException("Error occurred trying to close the document file", lException);
             } catch (SQLException lException) {
                 throw new EMCOException("Error occurred trying to close DB statement/connection", lException);
             }
@@ -195,6 +200,7 @@ public class EMCODocumentManager {
                 throw new EMCOException("Caught IOException trying to write document back to client" + lException);
             } catch (SQLException lException) {
                 sLogger.severe("Caught SQLException trying to retrieve document (ID: " + aDocumentID + ") from database" + lException);
+                throw new EMCOException("Caught SQLException trying to retrieve document (ID: " + aDocumentID + ") from database", lException);
             }
         } finally {
             try {
@@ -266,6 +272,7 @@ public class EMCODocumentManager {
                 lDBPreparedStatement.executeUpdate();
             } catch (SQLException lException) {
                 sLogger.severe("Caught SQLException trying to delete document (ID: " + aDocumentID + ") from database" + lException);
+                throw new EMCOException("Caught SQLException trying to delete document (ID: " + aDocumentID + ") from database", lException);
             }
         } finally {
             try {

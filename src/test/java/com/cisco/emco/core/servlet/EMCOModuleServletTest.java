@@ -31,5 +31,9 @@ public class EMCOModuleServletTest {
         assertTrue(page, page.contains("window.opener.document['order']['due'].value = szOracleDateString;"));
         assertTrue(page, page.contains("var now = new Date('Mar 05, 2024');"));
         assertTrue(page, page.contains("<input type=button name=but48 value=\"     \" onClick=\"handleSelection(this.value)\">"));
+
+        // a date the calendar cannot read opens it at today's date
+        page = TestWebApp.page("jplanner", "/module?module=CalendarModule&form=order&field=due&prevDate=2024-03-05", null);
+        assertTrue(page, page.contains("   var now = new Date();\n   var nowYear = now.getYear();"));
     }
 }
