@@ -62,7 +62,7 @@ public class EMCOConnectionManager {
 		return lContext;
 	}
 
-	private static DataSource getDataSource(String aDataSourceName)
+	private static synchronized DataSource getDataSource(String aDataSourceName)
 			throws NamingException {
 
 		DataSource lDataSource = null;
@@ -126,7 +126,13 @@ public class EMCOConnectionManager {
 				
 				lConn = getDataSource(aDataSourceName).getConnection();
 
-				setCaller(lConn, caller);
+				try {
+					setCaller(lConn, caller);
+				}
+				catch (SQLException lException) {
+					lConn.close();
+					throw lException;
+				}
 				
 				return lConn;
 				
@@ -208,7 +214,13 @@ public class EMCOConnectionManager {
 		} while (retry);
 		
 		// Caller information is set only on a connection that passed the test query.
-		setCaller(conn, caller);
+		try {
+			setCaller(conn, caller);
+		}
+		catch (SQLException lException) {
+			conn.close();
+			throw lException;
+		}
 		
 		return conn; 
 	}
@@ -224,14 +236,20 @@ public class EMCOConnectionManager {
 			throws EMCOException {
 
 		String lDatabaseURL = null;
+		Connection lConn = null;
 
 		try {
-			// Each call opens a fresh connection through getConnection just to read its metadata.
-			lDatabaseURL = getConnection(aDataSourceName).getMetaData().getURL();
+			// Each call opens a fresh connection through getConnection just to read its metadata,
+			// and closes it again.
+			lConn = getConnection(aDataSourceName);
+			lDatabaseURL = lConn.getMetaData().getURL();
 		}
 		catch (SQLException lException) {
 			throw new EMCOException(new StringBuffer("Error occurred trying to get info about DB Connection for ")
 					.append(aDataSourceName).toString(), lException);
+		}
+		finally {
+			close(lConn);
 		}
 
 		return lDatabaseURL;
@@ -248,19 +266,32 @@ public class EMCOConnectionManager {
 			throws EMCOException {
 
 		String lDatabaseUserName = null;
+		Connection lConn = null;
 
 		try {
-			lDatabaseUserName = getConnection(aDataSourceName).getMetaData().getUserName();
+			lConn = getConnection(aDataSourceName);
+			lDatabaseUserName = lConn.getMetaData().getUserName();
 		}
 		catch (SQLException lException) {
 			throw new EMCOException(new StringBuffer("Error occurred trying to get info about DB Connection for ")
 					.append(aDataSourceName).toString(), lException);
+		}
+		finally {
+			close(lConn);
 		}
 
 		return lDatabaseUserName;
 	}
 
 	
+	private static void close(Connection aConnection) {
+		try {
+			if (aConnection != null) aConnection.close();
+		}
+		catch (SQLException lException) {
+			sLogger.severe(new StringBuffer("Error occurred trying to close DB Connection").append(lException).toString());
+		}
+	}
 	
 	private static String getCaller() {
 
@@ -299,6 +330,7 @@ public class EMCOConnectionManager {
 	 * @throws SQLException
 	 */
 	private static void setCaller(Connection conn, String caller) throws SQLException{
+		CallableStatement cs = null;
 		try{
 			if(conn == null || caller==null || caller.length()== 0){
 				sLogger.fine("Null or empty string parameters passed to setCaller");
@@ -312,18 +344,19 @@ public class EMCOConnectionManager {
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy-hh:mm:ss"); 
 			String timeStamp = sdf.format(date);
 			
-			CallableStatement cs = conn.prepareCall("begin DBMS_APPLICATION_INFO.SET_MODULE(?,?); end;");
+			cs = conn.prepareCall("begin DBMS_APPLICATION_INFO.SET_MODULE(?,?); end;");
 			
 			cs.setString(1, caller);
 			cs.setString(2, timeStamp);
 			cs.execute();
-			cs.close();
 			
 		}catch(Exception e){
 			e.printStackTrace();
 			// Every failure surfaces as a SQLException, which getConnection turns into an
 			// EMCOException.
 			throw new SQLException("Exception while setting application info into V$SESSION "+e.getMessage());
+		}finally{
+			if (cs != null) cs.close();
 		}
 	}
 	

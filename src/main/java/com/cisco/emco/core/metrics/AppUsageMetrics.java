@@ -18,7 +18,7 @@ public class AppUsageMetrics {
     
     private static Logger sLogger = EMCOCoreServicesLogging.createLogger("AppUsageMetrics");
     
-    private static HashMap sAppUsageMetricCodes;
+    private static volatile HashMap sAppUsageMetricCodes;
     
     public static HashMap getAppUsageMetricsCodes() throws EMCOException {
         Connection lDBConnection = null;
@@ -39,7 +39,7 @@ public class AppUsageMetrics {
             Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties();
             
             int fetchSize =  ((lDSXGenUserProperties.getProperty("FETCH_SIZE")==null) 
-                               || lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals("")) ? 0 : Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE"));
+                               || lDSXGenUserProperties.getProperty("FETCH_SIZE").trim().equals("")) ? 0 : Integer.parseInt(lDSXGenUserProperties.getProperty("FETCH_SIZE").trim());
             
             if (fetchSize >10)
                 lDBStatement.setFetchSize(fetchSize);
@@ -51,11 +51,13 @@ public class AppUsageMetrics {
 
             lDBResultSet = lDBStatement.executeQuery(lSQL);
             
-            sAppUsageMetricCodes = new HashMap();
+            // The map is filled before it is published, so other threads see it whole.
+            HashMap lAppUsageMetricCodes = new HashMap();
             
             while(lDBResultSet.next()) {
-                sAppUsageMetricCodes.put(lDBResultSet.getString(1), lDBResultSet.getString(2));
+                lAppUsageMetricCodes.put(lDBResultSet.getString(1), lDBResultSet.getString(2));
             }
+            sAppUsageMetricCodes = lAppUsageMetricCodes;
         
         } catch (SQLException lException) {
             throw new EMCOException("Caught SQLException trying to get read AppUsageMetrics Code from MCO(mcoadm)", lException);

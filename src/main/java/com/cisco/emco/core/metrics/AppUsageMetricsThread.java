@@ -66,6 +66,14 @@ class AppUsageMetricsThread extends Thread {
             return;
         }catch (SQLException lException) {
             sLogger.severe(new StringBuffer("Caught SQLException trying to write application usage metrics to MCO(mcoadm)").append(lException).toString());  
+            // none of the rows is kept, as the log below says
+            try {
+                if (lDBConnection != null) {
+                    lDBConnection.rollback();
+                }
+            } catch (SQLException lRollbackException) {
+                sLogger.severe(new StringBuffer("Error occurred trying to roll back the application usage metrics").append(lRollbackException).toString());
+            }
             StringBuffer lAppMetricsString = null;
              
             for(int i=0; i < sAppUsageMetrics.size() / 2; i++) {

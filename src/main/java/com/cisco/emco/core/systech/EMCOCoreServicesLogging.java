@@ -35,8 +35,10 @@ public class EMCOCoreServicesLogging {
 				InputStream lInputStream=this.getClass().getResourceAsStream(new StringBuffer("/EMCOCoreServices.properties.").append(System.getProperty("cisco.life")).toString());
 				if(null==lInputStream){
 					sLogger.fine(new StringBuffer("Cannot get an InputStream reference to: /EMCOCoreServices.properties.").append(System.getProperty("cisco.life")).toString());   
+					return;
 				}
 				lProperties.load(lInputStream);
+				lInputStream.close();
 
 				Logger lLogger=Logger.getLogger("emco-core");
 				// LogLevel must be a name or number that Level.parse accepts, such as FINE or 500.
@@ -71,9 +73,9 @@ public class EMCOCoreServicesLogging {
 	/** Static block to ensure properties are loaded only once
 	 */
 	static {
-		// The constructor runs before sLogger is assigned on the next line.
-		new EMCOCoreServicesLogging();
+		// sLogger is assigned first, so the constructor can log through it.
 		sLogger = Logger.getLogger("emco-core.EMCOCoreServicesLogging");
+		new EMCOCoreServicesLogging();
 	}
 
 	//--------------------------------------------------------------------------
