@@ -56,6 +56,7 @@ public class EMCOGroupUtils {
 		String lFilter = null;
 		Properties lEMCOCoreServicesProperties = null;
 		Properties lDSXGenUserProperties = null;
+		LdapContext mDirContext = null;
 
 		// The Netscape connection is used only for the dynamic-group lookup below; the member
 		// search itself goes through JNDI.
@@ -146,7 +147,7 @@ public class EMCOGroupUtils {
 			// Once we get the connection, we need to use JNDI to search the LDAP,
 			// reading the results in pages.
 
-			String url = new StringBuffer().append("ldap").append("://").append(host).append("/").append(path).toString();
+			String url = new StringBuffer().append("ldap").append("://").append(host).append(":").append(port).append("/").append(path).toString();
 			Hashtable env = new Hashtable();
 			env.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 			env.put(javax.naming.Context.PROVIDER_URL, url);
@@ -155,7 +156,7 @@ public class EMCOGroupUtils {
 
 			// The paged-results control is set both at connect time and as request controls so the
 			// first search is already paged.
-			LdapContext mDirContext = new InitialLdapContext(env, new Control[] { new PagedResultsControl(rangeSize, true)});
+			mDirContext = new InitialLdapContext(env, new Control[] { new PagedResultsControl(rangeSize, true)});
 			mDirContext.setRequestControls(new Control[] { new PagedResultsControl(rangeSize, true)});
 			NamingEnumeration lResults = null;
 			String memberAttrID = null;
@@ -324,7 +325,18 @@ public class EMCOGroupUtils {
 			// Rethrown as is so the group-name message is not wrapped again.
 			throw e2;
 		} finally {
-			// Always disconnects the Netscape connection, whichever branch returned or threw.
+			// Always closes the directory context and disconnects the Netscape connection,
+			// whichever branch returned or threw.
+			if (mDirContext != null)
+			{
+				try {
+					mDirContext.close();
+				} catch (NamingException e) {
+					System.out.println(
+						new StringBuffer().append("Caught NamingException trying to close the LDAP context: ").append(
+							e.getMessage()).toString());
+				}
+			}
 			if (lLDAPConnection != null)
 			{
 				try {
@@ -438,6 +450,20 @@ public class EMCOGroupUtils {
             e.printStackTrace(System.out);
             throw new EMCOException(
                     "Error in getGroupList() method: ", e);
+        }
+        finally
+        {
+            if (mDirContext != null)
+            {
+                try
+                {
+                    mDirContext.close();
+                }
+                catch (NamingException e)
+                {
+                    System.out.println("Caught NamingException trying to close the LDAP context: " + e.getMessage());
+                }
+            }
         }
         return list;
     }

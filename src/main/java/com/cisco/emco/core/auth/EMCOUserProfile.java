@@ -861,7 +861,7 @@ public class EMCOUserProfile
                     	else
                     	{
                     		// Not found among the active entries, look among the inactive ones
-    						LDAPSearchResults lLDAPSearchResults_inactive = sLDAPConnection.search("OU=inactive,O=cco.cisco.com", 2,
+    						LDAPSearchResults lLDAPSearchResults_inactive = lLDAPConnection.search("OU=inactive,O=cco.cisco.com", 2,
     			           	    									new StringBuffer("(&(uid=").append(escapeLDAPFilterValue(aUserID)).append(")(|(ciscoITUserSubType=E*)")
     			            									 .append("(ciscoITUserSubType=_E*)))").toString(), null, false);
                         if(lLDAPSearchResults_inactive !=null && lLDAPSearchResults_inactive.hasMoreElements())
@@ -888,13 +888,15 @@ public class EMCOUserProfile
                        else
                        {
                        		// The counter is static and shared by all callers and threads. It is
-                       		// reset to 0 only after a call that does not throw.
+                       		// reset to 0 after a call that does not throw, and when the retries
+                       		// give up.
                        		iCounter++;
                        		// Counting starts at 1 on the first code-80 failure, so this allows
                        		// the first call plus two retries. The third consecutive failure
                        		// throws.
                        		if(iCounter>=3)
                        		{
+								iCounter=0;
 								throw new EMCOException(new StringBuffer("Caught LDAP Excepton after 3 tries for user: ").append(aUserID).toString(), lException);
                        		}
                        		else
@@ -907,8 +909,6 @@ public class EMCOUserProfile
                        
                     }
                sLogger.fine(new StringBuffer("Finish getUserProfile for ").append(aUserID).toString());
-               // A thrown exception skips this reset, so a run of failures carries its count over
-               // into later calls.
                iCounter=0;
                return lUserProfile;
             }
@@ -1469,10 +1469,7 @@ public class EMCOUserProfile
 	                           lUserProfile.setObjectclass(getMultipleAttributeVal(aLDAPEntry.getAttributes().get("objectclass")));
 	                           sLogger.fine(new StringBuffer("Object Class is ").append(getMultipleAttributeVal(aLDAPEntry.getAttributes().get("objectclass"))).toString());
 	                           
-	                           // The DN is built from the uid and a fixed base rather than taken
-	                           // from the search result, so an entry found under any other branch
-	                           // still reports a DN under ccoentities.
-	                           lUserProfile.setUserdn("uid="+getFirstAttributeValue(aLDAPEntry.getAttributes().get("uid"))+",OU=CCOENTITIES,O=CCO.CISCO.COM");
+	                           lUserProfile.setUserdn(aLDAPEntry.getNameInNamespace());
 	                           lUserProfile.setUserid(getFirstAttributeValue(aLDAPEntry.getAttributes().get("uid")));
 	                           sLogger.fine(new StringBuffer("The uid is ").append(getFirstAttributeValue(aLDAPEntry.getAttributes().get("uid"))).toString());
 	                           Vector ciscoITUserSubTypeVec = getMultipleAttributeVal(aLDAPEntry.getAttributes().get("ciscoITUserSubType"));
@@ -1508,13 +1505,10 @@ public class EMCOUserProfile
                                throw new EMCOException(new StringBuffer("Error populating EMCOUserProfile: Unable to determine CiscoITUserSubType for user: ")
                                                                                  .append(getFirstAttributeValue(aLDAPEntry.getAttributes().get("uid"))).toString());
 	                          
-	                          // Only this SearchResult path requires memberOf. An entry without it
-	                          // aborts the whole list search, because populateUserProfile rethrows
-	                          // and the outer catch wraps the error.
+	                          // A user who belongs to no groups gets an empty list.
 	                          Vector memberOf = getMultipleAttributeVal(aLDAPEntry.getAttributes().get("memberOf"));
-	                          if (memberOf==null || memberOf.size()==0)
-	                               throw new EMCOException(new StringBuffer("Error populating EMCOUserProfile: Unable to determine memberOf for user: ")
-                                          						     .append(getFirstAttributeValue(aLDAPEntry.getAttributes().get("uid"))).toString());
+	                          if (memberOf==null)
+	                               memberOf = new Vector();
 		                        lUserProfile.setMemberOfExceptionGroups(memberOf);	
 	                          
                            lUserProfile.setFullname(getFirstAttributeValue(aLDAPEntry.getAttributes().get("cn")));

@@ -180,7 +180,7 @@ public class EMCOVendorUtils {
 						"Unable to connect to DSX - GENERIC_USER_ID or GENERIC_USER_PWD is null or not defined.");
 				}
 				url =
-					new StringBuffer().append("ldap").append("://").append(host).append("/").append(
+					new StringBuffer().append("ldap").append("://").append(host).append(":").append(port).append("/").append(
 						path).toString();
 				Hashtable env = new Hashtable();
 				env.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
@@ -243,12 +243,13 @@ public class EMCOVendorUtils {
 		try
 		{
 		   path = lEMCOCoreServicesProperties.getProperty("LDAP_LOOKUPS_BASE_DN");
-		   // The first context is replaced by the second at line 702 without being closed; only
-		   // the last one is closed in finally.
+		   // The first context is closed before the second replaces it; the last one is closed in
+		   // finally.
 		   mDirContext =  getConnection(lEMCOCoreServicesProperties, lDSXGenUserProperties, path);
 		   if ( mDirContext != null ) {			   
 				// get vendor info from the lookups base tree
 				getPaginatedLDAPEntries(path, filterStr, mDirContext, lUserProfileList);
+				mDirContext.close();
 		   }
 		   // Users under the inactive subtree are searched too, so results include both trees into
 		   // one list.

@@ -172,14 +172,15 @@ public class OrgAccessHelper {
 			String strErrorMsg = cstmt.getString(8);
 
 			// A message of "0" means success. Any other message is raised so that the rollback
-			// path runs. That error is only printed, so the result is still built from the outputs
-			// already read.
+			// path runs, and then passed on to the caller.
 			if (strErrorMsg != null && !strErrorMsg.equals("0"))
 			{
 				throw new SQLException(strErrorMsg);
 			}
 
-			connection.commit();  
+			// a connection in auto-commit mode has nothing to commit
+			if (!connection.getAutoCommit())
+				connection.commit();  
 		}
 		catch (SQLException e)
 		{
@@ -193,6 +194,7 @@ public class OrgAccessHelper {
 			}
 			System.out.println("ERROR WHILE GETTING ORG INFO: ");
 			e.printStackTrace(System.out);
+			throw e;
 		}
 		finally
 		{

@@ -9,6 +9,8 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.cisco.emco.core.TestData;
+
 public class EMCOGroupUtilsTest {
 
     @Test
@@ -26,5 +28,16 @@ public class EMCOGroupUtilsTest {
     public void findsGroupsByNamePrefix() throws Exception {
         ArrayList groups = EMCOGroupUtils.getGroupList("eg_te");
         assertEquals(Arrays.asList(new String[] {"eg_testers"}), groups);
+    }
+
+    @Test
+    public void searchesLeaveNoDirectoryConnectionOpen() throws Exception {
+        EMCOGroupUtils.getGroupMembers("eg_testers");
+        EMCOGroupUtils.getGroupList("eg_te");
+        int open = TestData.openFiles();
+        EMCOGroupUtils.getGroupMembers("eg_testers");
+        EMCOGroupUtils.getGroupMembers("dg_testorg");
+        EMCOGroupUtils.getGroupList("eg_te");
+        assertEquals(open, TestData.openFiles());
     }
 }

@@ -39,6 +39,9 @@ public class EMCOUserProfileTest {
     public void listsProfilesByUidPrefixOfThreeOrMore() throws Exception {
         ArrayList profiles = EMCOUserProfile.getUserProfileList("tin");
         assertEquals(2, profiles.size());
+        // a user who belongs to no groups is listed too
+        profiles = EMCOUserProfile.getUserProfileList("tve");
+        assertEquals(1, profiles.size());
         try {
             EMCOUserProfile.getUserProfileList("ti");
             fail("a two-letter prefix is refused");

@@ -1,7 +1,10 @@
 package com.cisco.emco.core.dls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -9,6 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import com.cisco.emco.core.TestData;
+import com.cisco.emco.core.db.EMCOConnectionManager;
 
 public class OrgAccessTest {
 
@@ -30,5 +34,18 @@ public class OrgAccessTest {
         assertEquals(1, info.size());
         assertEquals(2, ((Vector) info.get("T81")).size());
         assertEquals(0, OrgAccess.getOrgChildren("T99").size());
+    }
+
+    @Test
+    public void theProceduresErrorReachesTheCaller() throws Exception {
+        Connection connection = EMCOConnectionManager.getConnection("SJ(mfgis)");
+        try {
+            OrgAccessHelper.getOrgParentChildInfo(connection, "T99");
+            fail("an unknown org is an error");
+        } catch (SQLException expected) {
+            assertEquals("Unknown organization T99", expected.getMessage());
+        } finally {
+            connection.close();
+        }
     }
 }
