@@ -26,9 +26,9 @@ public class ApplicationPropertiesManager {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					throw new EMCOException("Caught Exception trying to load EMCOCoreServicesApp.properties", e);
 				}
 			
-				// Returns null when loading failed, because the exception is only printed.
 				return dsxProperties;
 		}
 		else return dsxProperties;

@@ -60,9 +60,9 @@ public class CacheUtils{
 		
 		// With ttl set to 60, an entry created 61000 ms ago is cleared. The absolute lifetime is
 		// checked before the idle lifetime.
-		if (ttl > 0 && (new java.util.Date()).getTime() - ce.getCreateTimestamp().getTime() > ttl * 1000 ) {
+		if (ttl > 0 && (new java.util.Date()).getTime() - ce.getCreateTimestamp().getTime() > ttl * 1000L ) {
 			ce.setCachedObject(null);
-		} else if (ittl > 0 && (new java.util.Date()).getTime() - lastAccessTimestamp.getTime() > ittl * 1000 ) {
+		} else if (ittl > 0 && (new java.util.Date()).getTime() - lastAccessTimestamp.getTime() > ittl * 1000L ) {
 			ce.setCachedObject(null);
 			
 		} 
@@ -133,7 +133,7 @@ public class CacheUtils{
 	/**
 	 * All lookups create missing levels, so even a read adds nodes to the tree.
 	 */
-	private static CacheEntry getCategoryEntry(String category) {
+	private static synchronized CacheEntry getCategoryEntry(String category) {
 		CacheEntry ce = (CacheEntry) categoryCache.get(category);
 		if (ce == null) {
 			ce = defineCategory(category);
@@ -141,7 +141,7 @@ public class CacheUtils{
 		return ce;
 	}
 
-	private static CacheEntry getAppEntry(String category, String application) {
+	private static synchronized CacheEntry getAppEntry(String category, String application) {
 		CacheEntry ce = (CacheEntry) categoryCache.get(category);
 		if (ce == null) {
 			ce = defineCategory(category);
@@ -156,7 +156,7 @@ public class CacheUtils{
 		return ce1;
 
 	}
-	private static CacheEntry getCacheEntry(String category, String application, String key) {
+	private static synchronized CacheEntry getCacheEntry(String category, String application, String key) {
 		CacheEntry ce = (CacheEntry) categoryCache.get(category);
 		if (ce == null) {
 			ce = defineCategory(category);

@@ -82,7 +82,7 @@ public class CalendarHelper {
             // NumberFormatException, which the SQLException handler does not catch.
             int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null && !lDSXGenUserProperties
                     .getProperty("FETCH_SIZE").trim().equals("")) ? Integer.parseInt(lDSXGenUserProperties
-                    .getProperty("FETCH_SIZE")) : 0;
+                    .getProperty("FETCH_SIZE").trim()) : 0;
             if (fetchSize > 10) {
                 lDBPreparedStatement.setFetchSize(fetchSize);
             } else { // fall back to 200 when no usable fetch size is configured
@@ -140,7 +140,7 @@ public class CalendarHelper {
             Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties();
             int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null && !lDSXGenUserProperties
                     .getProperty("FETCH_SIZE").trim().equals("")) ? Integer.parseInt(lDSXGenUserProperties
-                    .getProperty("FETCH_SIZE")) : 0;
+                    .getProperty("FETCH_SIZE").trim()) : 0;
             if (fetchSize > 10) {
                 lDBPreparedStatement.setFetchSize(fetchSize);
             } else { // fall back to 200 when no usable fetch size is configured
@@ -170,10 +170,10 @@ public class CalendarHelper {
     /**
      * Builds a grid of 5 weeks of 7 days starting on the Sunday on or before the 1st. Keys "0" to
      * "4" each hold a Vector of CalendarInfo, plus "FiscalPeriodInfo". A month that spans six rows
-     * loses its last days. The connection opened here is passed to FiscalPeriodInfo and is not
-     * closed in this method.
+     * loses its last days. The connection opened here is passed to FiscalPeriodInfo and closed
+     * again. Calls run one at a time, as they share both caches.
      */
-    public static HashMap getCalendarInfo(int month, int year, HashMap splDaysMap) throws EMCOException {
+    public static synchronized HashMap getCalendarInfo(int month, int year, HashMap splDaysMap) throws EMCOException {
 
         HashMap returnMap = new HashMap();
         CalendarInfo calInfo = null;
@@ -187,21 +187,29 @@ public class CalendarHelper {
         String dateString = formatter.format(d);
         FiscalPeriodInfo fpi = null;
         // the fiscal period info is cached per day; older entries are dropped
-        if (!cachedHashMap.containsKey(dateString)) {
-            sLogger.fine((new StringBuilder()).append("CalendarHelper: Building FPI and put in cache").toString());
-            fpi = (new FiscalPeriodInfo()).compute(lDBConnection);
-            cachedHashMap.put(dateString, fpi);
-            synchronized (CalendarHelper.class) {
-                for (Iterator i = cachedHashMap.keySet().iterator(); i.hasNext();) {
-                    String dateString1 = (String) i.next();
-                    if (!dateString1.equals(dateString))
-                        i.remove();
-                }
+        try {
+            if (!cachedHashMap.containsKey(dateString)) {
+                sLogger.fine((new StringBuilder()).append("CalendarHelper: Building FPI and put in cache").toString());
+                fpi = (new FiscalPeriodInfo()).compute(lDBConnection);
+                cachedHashMap.put(dateString, fpi);
+                synchronized (CalendarHelper.class) {
+                    for (Iterator i = cachedHashMap.keySet().iterator(); i.hasNext();) {
+                        String dateString1 = (String) i.next();
+                        if (!dateString1.equals(dateString))
+                            i.remove();
+                    }
 
+                }
+            } else {
+                sLogger.fine((new StringBuilder()).append("CalendarHelper: Retrieving FPI from cache").toString());
+                fpi = (FiscalPeriodInfo) cachedHashMap.get(dateString);
             }
-        } else {
-            sLogger.fine((new StringBuilder()).append("CalendarHelper: Retrieving FPI from cache").toString());
-            fpi = (FiscalPeriodInfo) cachedHashMap.get(dateString);
+        } finally {
+            try {
+                lDBConnection.close();
+            } catch (SQLException lException) {
+                throw new EMCOException("Error occurred trying to close DB connection", lException);
+            }
         }
         returnMap.put("FiscalPeriodInfo", fpi);
         Calendar cal = Calendar.getInstance();
@@ -357,7 +365,7 @@ public class CalendarHelper {
             Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties();
             int fetchSize = (lDSXGenUserProperties.getProperty("FETCH_SIZE") != null && !lDSXGenUserProperties
                     .getProperty("FETCH_SIZE").trim().equals("")) ? Integer.parseInt(lDSXGenUserProperties
-                    .getProperty("FETCH_SIZE")) : 0;
+                    .getProperty("FETCH_SIZE").trim()) : 0;
             if (fetchSize > 10) {
                 lDBPreparedStatement.setFetchSize(fetchSize);
             } else { // fall back to 200 when no usable fetch size is configured

@@ -181,6 +181,13 @@ public class FiscalPeriodInfo implements Serializable {
             mthPercentComplete = String.valueOf(Math.round(mth_percent_complete));
         } catch (SQLException lException) {
             throw new EMCOException("Caught SQLException trying to call mco_pom_util_pkg.mco_get_fiscal_period_pbp", lException);
+        } finally {
+            try {
+                if (lDBCallableStatement != null)
+                    lDBCallableStatement.close();
+            } catch (SQLException lException) {
+                throw new EMCOException("Error occurred trying to close DB statement", lException);
+            }
         }
 
         return this;

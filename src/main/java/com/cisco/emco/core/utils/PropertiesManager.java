@@ -30,10 +30,9 @@ public class PropertiesManager {
         sClassReference = this.getClass();
     }
 
-    public static Properties getProperties(String aPropertiesFilename, boolean aLifeCycleDependent) throws EMCOException
+    public static synchronized Properties getProperties(String aPropertiesFilename, boolean aLifeCycleDependent) throws EMCOException
     {
-        // Both branches share one cache keyed by the bare filename, so a file read first by one
-        // mode is returned to the other mode too.
+        // Both branches share one cache, keyed by the name of the file each one reads.
         if (!aLifeCycleDependent) {
             try {
                 if (sPropertiesMap.containsKey(aPropertiesFilename)) {
@@ -51,14 +50,13 @@ public class PropertiesManager {
     
                 Properties lProperties = new Properties();
                 lProperties.load(lInputStream);
+                lInputStream.close();
     
-                // The map is not synchronized, so concurrent first reads may load a file twice.
                 sPropertiesMap.put(aPropertiesFilename,lProperties);
     
                 return(lProperties);
             } catch (IOException lException) {
-                // The original IOException is not kept as the cause.
-                throw(new EMCOException("Caught IOException trying to read in properties file: " + aPropertiesFilename));
+                throw(new EMCOException("Caught IOException trying to read in properties file: " + aPropertiesFilename, lException));
             }
         } else {
             return (getProperties(aPropertiesFilename));
@@ -68,8 +66,8 @@ public class PropertiesManager {
     private static Properties getProperties(String aPropertiesFilename) throws EMCOException
     {
         try {
-            if (sPropertiesMap.containsKey(aPropertiesFilename)) {
-                return((Properties)sPropertiesMap.get(aPropertiesFilename));
+            if (sPropertiesMap.containsKey(aPropertiesFilename + "." + System.getProperty("cisco.life"))) {
+                return((Properties)sPropertiesMap.get(aPropertiesFilename + "." + System.getProperty("cisco.life")));
             }
 
             // The name gets the cisco.life system property as suffix; if it is unset, the suffix
@@ -81,12 +79,13 @@ public class PropertiesManager {
 
             Properties lProperties = new Properties();
             lProperties.load(lInputStream);
+            lInputStream.close();
 
-            sPropertiesMap.put(aPropertiesFilename,lProperties);
+            sPropertiesMap.put(aPropertiesFilename + "." + System.getProperty("cisco.life"),lProperties);
 
             return(lProperties);
         } catch (IOException lException) {
-            throw(new EMCOException("Caught IOException trying to read in properties file: " + aPropertiesFilename));
+            throw(new EMCOException("Caught IOException trying to read in properties file: " + aPropertiesFilename, lException));
         }
 
     }

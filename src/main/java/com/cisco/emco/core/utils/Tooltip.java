@@ -114,10 +114,10 @@ public class Tooltip {
 		sbJS.append("    document.write(\"</style>\\n\");\n");
 		sbJS.append("    document.write(\"<div class='tooltip' id='TIP");
 		sbJS.append(new StringBuffer(String.valueOf(id)).append("'>\\n\");\n").toString());
-		// Double quotes in the tip become single quotes so they cannot end the JavaScript string
-		// literal; backslashes and line breaks are not handled, and a null tip throws
+		// Double quotes in the tip become single quotes and backslashes and line breaks are
+		// escaped, so they cannot end the JavaScript string literal; a null tip throws
 		// NullPointerException here.
-		sbJS.append(new StringBuffer("    document.write(\"").append(tip.replace('"','\'')).append("\\n\");\n").toString());
+		sbJS.append(new StringBuffer("    document.write(\"").append(tip.replace('"','\'').replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n")).append("\\n\");\n").toString());
 		sbJS.append("    document.write(\"</div>\\n\");\n");		
 	}
 

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -51,5 +58,20 @@ public class CalendarUtilsTest {
         assertEquals("11", period.getMonthDaysComplete());
         assertEquals("37", period.getMonthPercentComplete());
         assertEquals("Q3-FY2099", period.getQuarterCode());
+    }
+
+    @Test
+    public void calendarReleasesItsConnectionAndStatement() throws Exception {
+        HashMap special = CalendarUtils.getSplDaysMap(2, 2015);
+        CalendarUtils.getCalendarInfo(2, 2015, special);
+        int open = TestData.openFiles();
+        CalendarUtils.getCalendarInfo(2, 2015, special);
+        assertEquals(open, TestData.openFiles());
+
+        CallableStatement statement = mock(CallableStatement.class);
+        Connection connection = mock(Connection.class);
+        when(connection.prepareCall(anyString())).thenReturn(statement);
+        new FiscalPeriodInfo().compute(connection);
+        verify(statement).close();
     }
 }

@@ -1,6 +1,7 @@
 package com.cisco.emco.core.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import com.cisco.emco.core.TestData;
 import com.cisco.emco.core.TestWebApp;
 import com.cisco.emco.core.db.EMCOConnectionManager;
+import com.cisco.emco.core.exceptions.EMCOException;
 
 public class EMCODocumentManagerTest {
 
@@ -58,6 +60,22 @@ public class EMCODocumentManagerTest {
             assertEquals(0, TestData.count("SELECT COUNT(*) FROM ccm_document WHERE id = ?", id));
         } finally {
             connection.close();
+        }
+    }
+
+    @Test
+    public void databaseErrorsReachTheCaller() throws Exception {
+        Connection connection = EMCOConnectionManager.getConnection("SJ(mfgis)");
+        connection.close();
+        try {
+            EMCODocumentManager.get(1, mock(HttpServletResponse.class), connection);
+            fail("a document that could not be read is not sent");
+        } catch (EMCOException expected) {
+        }
+        try {
+            EMCODocumentManager.delete(1, connection);
+            fail("a document that could not be deleted is not gone");
+        } catch (EMCOException expected) {
         }
     }
 }

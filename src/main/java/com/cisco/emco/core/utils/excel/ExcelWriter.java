@@ -86,7 +86,6 @@ public class ExcelWriter
 
 		try
 		{
-			// The reader is not closed here, so the file stays open after parsing.
 			lReader = new FileReader(aCSVFilename);
 		} catch (FileNotFoundException lException)
 		{
@@ -104,6 +103,15 @@ public class ExcelWriter
 		} catch (IOException lException)
 		{
 			throw new EMCOException("Caught IOException trying to get line from CSVParser", lException);
+		} finally
+		{
+			try
+			{
+				lReader.close();
+			} catch (IOException lException)
+			{
+				throw new EMCOException("Caught IOException trying to close CSV File", lException);
+			}
 		}
 
 		return output;
