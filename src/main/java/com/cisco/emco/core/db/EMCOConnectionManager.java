@@ -126,13 +126,7 @@ public class EMCOConnectionManager {
 				
 				lConn = getDataSource(aDataSourceName).getConnection();
 
-				try {
-					setCaller(lConn, caller);
-				}
-				catch (SQLException lException) {
-					lConn.close();
-					throw lException;
-				}
+				setCaller(lConn, caller);
 				
 				return lConn;
 				
@@ -214,13 +208,7 @@ public class EMCOConnectionManager {
 		} while (retry);
 		
 		// Caller information is set only on a connection that passed the test query.
-		try {
-			setCaller(conn, caller);
-		}
-		catch (SQLException lException) {
-			conn.close();
-			throw lException;
-		}
+		setCaller(conn, caller);
 		
 		return conn; 
 	}
@@ -323,7 +311,8 @@ public class EMCOConnectionManager {
 	/**
 	 * setCaller
 	 * 
-	 * Passes caller information to database for logging, debugging and auditing
+	 * Passes caller information to database for logging, debugging and auditing. A
+	 * connection on which this fails is closed.
 	 * 
 	 * @param conn
 	 * @param caller
@@ -352,6 +341,7 @@ public class EMCOConnectionManager {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			close(conn);
 			// Every failure surfaces as a SQLException, which getConnection turns into an
 			// EMCOException.
 			throw new SQLException("Exception while setting application info into V$SESSION "+e.getMessage());

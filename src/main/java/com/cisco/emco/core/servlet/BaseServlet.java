@@ -378,8 +378,7 @@ public abstract class BaseServlet extends HttpServlet {
                         st.nextToken();
                     }
                     filename = st.nextToken();
-                    // each file gets a folder of its own in the vault, so files of the same name don't meet
-                    partVault = (new StringBuffer()).append(Files.createTempDirectory(new File(tempVaultArea).toPath(), "upload")).append(File.separator).toString();
+                    partVault = newFileFolder(tempVaultArea);
                     File file = new File((new StringBuffer()).append(partVault).append(filename).toString());
                     destination = new FileOutputStream(file);
                 }
@@ -508,6 +507,14 @@ public abstract class BaseServlet extends HttpServlet {
                 }
             }
         }
+    }
+
+    /**
+     * A new folder of its own in the vault for one uploaded file, so files of the same name don't
+     * meet; the path ends in the separator.
+     */
+    static String newFileFolder(String vault) throws IOException {
+        return (new StringBuffer()).append(Files.createTempDirectory(new File(vault).toPath(), "upload")).append(File.separator).toString();
     }
 
     public void setImagepath(String imagePathAddNext) {

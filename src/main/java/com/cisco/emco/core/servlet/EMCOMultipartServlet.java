@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
@@ -189,7 +188,7 @@ public abstract class EMCOMultipartServlet extends BaseServlet{
 				// so files of the same name don't meet
 				File lFile = null;
 				try  {
-					lFileSpace = new StringBuffer().append(Files.createTempDirectory(new File(mTempFileSpace).toPath(), "upload")).append(File.separator).toString();
+					lFileSpace = newFileFolder(mTempFileSpace);
 					lFile = new File(new StringBuffer(lFileSpace).append(lFilename).toString());
 					destination = new FileOutputStream(lFile);			
 				}

@@ -65,23 +65,24 @@ public class PropertiesManager {
 
     private static Properties getProperties(String aPropertiesFilename) throws EMCOException
     {
+        // The name gets the cisco.life system property as suffix; if it is unset, the suffix
+        // is "null".
+        String lLifeCycleFilename = aPropertiesFilename + "." + System.getProperty("cisco.life");
         try {
-            if (sPropertiesMap.containsKey(aPropertiesFilename + "." + System.getProperty("cisco.life"))) {
-                return((Properties)sPropertiesMap.get(aPropertiesFilename + "." + System.getProperty("cisco.life")));
+            if (sPropertiesMap.containsKey(lLifeCycleFilename)) {
+                return((Properties)sPropertiesMap.get(lLifeCycleFilename));
             }
 
-            // The name gets the cisco.life system property as suffix; if it is unset, the suffix
-            // is "null".
-            InputStream lInputStream = sClassReference.getResourceAsStream("/" + aPropertiesFilename + "." + System.getProperty("cisco.life"));
+            InputStream lInputStream = sClassReference.getResourceAsStream("/" + lLifeCycleFilename);
             if (lInputStream == null) {
-                throw(new EMCOException("Cannot get an InputStream reference to: /" + aPropertiesFilename + "." + System.getProperty("cisco.life")));
+                throw(new EMCOException("Cannot get an InputStream reference to: /" + lLifeCycleFilename));
             }
 
             Properties lProperties = new Properties();
             lProperties.load(lInputStream);
             lInputStream.close();
 
-            sPropertiesMap.put(aPropertiesFilename + "." + System.getProperty("cisco.life"),lProperties);
+            sPropertiesMap.put(lLifeCycleFilename,lProperties);
 
             return(lProperties);
         } catch (IOException lException) {
