@@ -21,7 +21,7 @@ public class EMCOChartBean implements Serializable {
 
 	/**
 	 * Marker values lie far below any expected data so they cannot be mistaken for real samples;
-	 * this class never reads them.
+	 * EMCOChartServlet leaves such samples out of the chart.
 	 */
 	public static final int EMPTY_VALUE = -999999;
 	public static final int INVALID_VALUE = -999998;

@@ -120,12 +120,12 @@ public class EMCOChartServlet extends HttpServlet
   Image image = new BufferedImage(cb.getWidth(), cb.getHeight(), BufferedImage.TYPE_INT_RGB);
   Graphics2D g = (Graphics2D)image.getGraphics();
 
-  // Any chart type other than 1 to 4 paints nothing and yields a blank image.
+  // Any chart type other than BAR, PIE, LINE and STACK_BAR paints nothing and yields a blank image.
   switch(cb.getChartType())
   {
    // bar charts
-   case 1:
-   case 4:
+   case EMCOChartBean.BAR:
+   case EMCOChartBean.STACK_BAR:
    {
 	BarChart barchart = new BarChart(labels.length);
 	barchart.setMultiSeriesOn(true);
@@ -144,8 +144,7 @@ public class EMCOChartServlet extends HttpServlet
 
 	 for(int j=0;j<values[i].length;j++)
 	 {
-	  // -999999 and -999998 mark missing values
-	  if(values[i][j] == -999999.0 || values[i][j] == -999998.0)
+	  if(values[i][j] == EMCOChartBean.EMPTY_VALUE || values[i][j] == EMCOChartBean.INVALID_VALUE)
 	   barchart.setSample(i,j,new ChartSample(j));
 	 }
 	}
@@ -175,11 +174,11 @@ public class EMCOChartServlet extends HttpServlet
 	
 	barchart.setLabel("sampleAxisLabel", cb.getXaxisLabel());
 	barchart.setLabel("rangeAxisLabel", cb.getYaxisLabel());
-	if(cb.getChartType() == 4)
+	if(cb.getChartType() == EMCOChartBean.STACK_BAR)
 	{
 	 barchart.setValueLabelStyle(0);
 	 barchart.setBarType(1);
-	 // Type 4 stacks the series, so the range must reach the largest column total. Example:
+	 // STACK_BAR stacks the series, so the range must reach the largest column total. Example:
 	 // columns {3,4} and {5,1} sum to 7 and 6, giving a range of 0 to 7. Missing-value markers
 	 // are left out of the sums.
 	 double maxRangeReq = 0;
@@ -189,7 +188,7 @@ public class EMCOChartServlet extends HttpServlet
 	  double tmp = 0;
 
 	  for(int j=0;j<legendLabels.length; j++)
-	   if(values[j][i] != -999999.0 && values[j][i] != -999998.0)
+	   if(values[j][i] != EMCOChartBean.EMPTY_VALUE && values[j][i] != EMCOChartBean.INVALID_VALUE)
 	    tmp += values[j][i];
 
 	  if(tmp > maxRangeReq)
@@ -200,17 +199,17 @@ public class EMCOChartServlet extends HttpServlet
 	}
 
 	// The lower range is 0, or the smallest real value when one is below 0, so bars start at zero.
-	double minRange = (double)0;
+	double minRange = 0;
 
 	// values[0][0] is read even when there are no labels, so an empty first row throws.
-	if(values[0][0] != -999999.0 && values[0][0] != -999998.0 && values[0][0] < minRange)
+	if(values[0][0] != EMCOChartBean.EMPTY_VALUE && values[0][0] != EMCOChartBean.INVALID_VALUE && values[0][0] < minRange)
 	 minRange = values[0][0];
 
 	for(int i=0;i<labels.length;i++)
 	{
 	 for(int j=0;j<legendLabels.length;j++)
 	 {
-	  if(values[j][i] != -999999.0 && values[j][i] != -999998.0 && values[j][i] < minRange)
+	  if(values[j][i] != EMCOChartBean.EMPTY_VALUE && values[j][i] != EMCOChartBean.INVALID_VALUE && values[j][i] < minRange)
 	   minRange = values[j][i];
 	 } 
 	}
@@ -234,7 +233,7 @@ public class EMCOChartServlet extends HttpServlet
    }
 
    // pie chart
-   case 2:
+   case EMCOChartBean.PIE:
    {
 	// The pie slice count comes from the first row only; every series is assumed to be that long.
 	PieChart piechart = new PieChart(values[0].length);
@@ -278,7 +277,7 @@ public class EMCOChartServlet extends HttpServlet
    }
 
    // line chart
-   case 3:
+   case EMCOChartBean.LINE:
    {
 	// The 100.0 is the initial range; setRelativeRange and setLowerRange below adjust it.
 	LineChart linechart = new LineChart(legendLabels.length, labels.length, 100.0);
@@ -295,7 +294,7 @@ public class EMCOChartServlet extends HttpServlet
 
 	 for(int j=0; j<values[i].length; j++)
 	 {
-	  if(values[i][j] == -999999.0 || values[i][j] == -999998.0)
+	  if(values[i][j] == EMCOChartBean.EMPTY_VALUE || values[i][j] == EMCOChartBean.INVALID_VALUE)
 	   linechart.setSample(i,j,new ChartSample(j));
 	 }	 
 	}
@@ -323,16 +322,16 @@ public class EMCOChartServlet extends HttpServlet
 	 
 	// Same minimum search as the bar chart: the lower bound is the smallest value that is not a
 	// missing-value marker.
-	double minRange = (double)0;
+	double minRange = 0;
 
-	if(values[0][0] != -999999.0 && values[0][0] != -999998.0)
+	if(values[0][0] != EMCOChartBean.EMPTY_VALUE && values[0][0] != EMCOChartBean.INVALID_VALUE)
 	 minRange = values[0][0];
 
 	for(int i=0;i<labels.length;i++)
 	{
 	 for(int j=0;j<legendLabels.length;j++)
 	 {
-	  if(values[j][i] != -999999.0 && values[j][i] != -999998.0 && values[j][i] < minRange)
+	  if(values[j][i] != EMCOChartBean.EMPTY_VALUE && values[j][i] != EMCOChartBean.INVALID_VALUE && values[j][i] < minRange)
 	   minRange = values[j][i];
 	 } 
 	}
@@ -351,8 +350,7 @@ public class EMCOChartServlet extends HttpServlet
    }
   }
 
-  ByteArrayOutputStream streamOut = null;
-  streamOut = new ByteArrayOutputStream();
+  ByteArrayOutputStream streamOut = new ByteArrayOutputStream();
 
   // Encoding runs entirely in memory, so the whole image is buffered before any byte is written to
   // the response.

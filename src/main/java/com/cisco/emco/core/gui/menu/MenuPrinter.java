@@ -314,7 +314,7 @@ public class MenuPrinter
                        out.println("</tr>");
                        out.println("<!-- end of a menu item -->");
                        out.println("<tr>");
-                       out.println(" <td bgcolor=#003333 colspan='3'>");
+                       out.println(" <td bgcolor=" + COLOR_SEPARATOR + " colspan='3'>");
                        out.println(new StringBuffer("  <img src='").append(mContext).append("/images/emco/coreservices/gui/menu/spacer.gif' width='1' height='1' border='0'></td>").toString());
                        out.println("</tr>");
                        out.println("<!-- end of a separator -->");

@@ -25,7 +25,7 @@ public class EMCOChartServletTest {
         bean.setHeight(200);
         bean.setLabels(new String[] {"Q1", "Q2", "Q3"});
         bean.setLegendLabels(new String[] {"Units"});
-        bean.setValues(new double[][] {{5, 8, -999999}});
+        bean.setValues(new double[][] {{5, 8, EMCOChartBean.EMPTY_VALUE}});
 
         byte[] gif = new EMCOChartServlet().generateImage(bean).toByteArray();
 
@@ -52,7 +52,7 @@ public class EMCOChartServletTest {
         assertTrue(draw(EMCOChartBean.BAR, new double[][] {{5, 8}}).getRGB(80, 185) != Color.white.getRGB());
         // a stack of fractions, and one with a missing value, stay below the title line
         assertEquals(Color.white.getRGB(), draw(EMCOChartBean.STACK_BAR, new double[][] {{2.5, 1}, {2.5, 1}}).getRGB(80, 20));
-        assertEquals(Color.white.getRGB(), draw(EMCOChartBean.STACK_BAR, new double[][] {{1, -999999}, {1, 8}}).getRGB(230, 20));
+        assertEquals(Color.white.getRGB(), draw(EMCOChartBean.STACK_BAR, new double[][] {{1, EMCOChartBean.EMPTY_VALUE}, {1, 8}}).getRGB(230, 20));
     }
 
     @Test
