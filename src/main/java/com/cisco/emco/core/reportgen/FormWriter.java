@@ -31,7 +31,7 @@ class FormWriter {
     private Properties mProps = null;
 
     private String mStrFields = "";
-    private boolean mBFlag;
+    private boolean mSuppressElements;
     private Vector mNames = null;
     private Vector mValues = null;
 
@@ -49,7 +49,7 @@ class FormWriter {
             throw new Exception("Unable to read the EMCOCoreServices.properties file");
         }
 
-        mBFlag = false;
+        mSuppressElements = false;
         mNames = new Vector();
         mValues = new Vector();
     }
@@ -88,7 +88,7 @@ class FormWriter {
 
             // generateForm checks this flag before consulting the suppression lists, so it must be
             // set after the lists are filled.
-            mBFlag = true;
+            mSuppressElements = true;
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }
@@ -213,8 +213,6 @@ class FormWriter {
                 boolean bSuccess = false;
 
                 try {
-                    String msg = "Excecuting  FormHeader Query";
-
                     stmt = _oracon.createStatement();
 
                     Properties lDSXGenUserProperties = ApplicationPropertiesManager.getApplicationProperties();
@@ -271,8 +269,7 @@ class FormWriter {
                 // A failed header query aborts the whole form. The outer catch prints the message,
                 // and the finally block releases the connection.
                 if (!bSuccess) {
-                    Exception ex = new Exception("Exception executing FormHeaderQuery");
-                    throw ex;
+                    throw new Exception("Exception executing FormHeaderQuery");
                 }
 
                 // resolve the value substituted for VARX1 in field queries
@@ -379,7 +376,7 @@ class FormWriter {
                                 boolean bPrintOption = false;
 
                                 // IF ITEMS ARE TO BE SUPPRESSED FROM THE REPORT, PRINT THEM AS HIDDEN VALUES
-                                if (mBFlag) {
+                                if (mSuppressElements) {
                                     if ((!mNames.isEmpty())) {
                                         for (int x = 0; x < mNames.size(); x++) {
                                             if ((rsetQry.getString("Param_Name")

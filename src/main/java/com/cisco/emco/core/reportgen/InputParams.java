@@ -28,7 +28,7 @@ class InputParams {
 
   InputParams(HttpServletRequest req) {
 
-    String[] str = (String[]) null;
+    String[] str = null;
 
     for (int n = 0; n < this.strVal.length; n++) {
       try {

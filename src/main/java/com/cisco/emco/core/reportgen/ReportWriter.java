@@ -115,9 +115,7 @@ class ReportWriter{
             String          GrpId   = request.getParameter("sReportGrpId");
             if (GrpId  == null)
             {
-                String logStr = "Your request could not be processed. [Err:NullReportGrpId] Please click on the help link on the toolbar.";
-                Exception ex = new Exception(logStr + "<br>");
-                throw ex;
+                throw new Exception("Your request could not be processed. [Err:NullReportGrpId] Please click on the help link on the toolbar.<br>");
             }
             ReportGrpId     = Integer.parseInt(GrpId);
 
@@ -475,7 +473,7 @@ class ReportWriter{
                                 fetchSize = 200;
                                 stmt.setFetchSize(fetchSize);
                             }
-                                rsetcount = stmt.executeQuery(sColumnCountQry.toString());
+                                rsetcount = stmt.executeQuery(sColumnCountQry);
                             }
                             catch(SQLException ex)
                             {
@@ -1516,7 +1514,6 @@ class ReportWriter{
                                         }
                                         else                                            // Print this column
                                     {     
-                                            String logstrtotal = "GrandTotal#"+n+" = "+GrandTotal[n];
                                         if (grandTotal[n] != 0)
                                         {    
                                                try
@@ -1528,15 +1525,12 @@ class ReportWriter{
                                                }
                                                else
                                                {
-                                                         Integer I_total = new Integer(grandTotal[n]);
-                                            String S_total = I_total.toString();
-                                                       sOut.append(padd_text(S_total.trim(), ColumnWidth[n] , DataAlign[n]));
+                                                       sOut.append(padd_text(String.valueOf(grandTotal[n]), ColumnWidth[n] , DataAlign[n]));
                                                    }
                                                }
                                                catch(Exception excNum)
                                            {
                                                    excNum.printStackTrace(System.out);
-                                                   logstrtotal = "while formatting grand total"+excNum.toString();
                                         }
                                         }
                                         else                                    // Print blanks

@@ -12,8 +12,6 @@ class Subtotal {
 
   private Vector valueVector = null;
 
-  private Vector position = null;
-
   Subtotal() {
     try {
       onColumn = new Vector();
@@ -43,13 +41,13 @@ class Subtotal {
   }
 
   boolean checkVectors() {
-    boolean isnull = false;
+    boolean hasColumns = false;
     try {
       if (!this.onColumn.isEmpty() && !this.ofColumn.isEmpty())
-        isnull = true;
-      return isnull;
+        hasColumns = true;
+      return hasColumns;
     } catch (Exception ex) {
-      return isnull;
+      return hasColumns;
     }
   }
 
