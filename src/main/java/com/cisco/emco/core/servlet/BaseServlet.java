@@ -53,7 +53,7 @@ public abstract class BaseServlet extends HttpServlet {
             if (e.hasMoreElements()) {
                 while (e.hasMoreElements()) {
                     String sName = (String) (e.nextElement());
-                    String sValue = (String) (req.getParameter(sName));
+                    String sValue = req.getParameter(sName);
 
                     htReturn.put(sName, sValue);
                 }
@@ -517,12 +517,12 @@ public abstract class BaseServlet extends HttpServlet {
         return (new StringBuffer()).append(Files.createTempDirectory(new File(vault).toPath(), "upload")).append(File.separator).toString();
     }
 
-    public void setImagepath(String imagePathAddNext) {
-        imagepath = imagePathAddNext;
+    public void setImagepath(String imagePath) {
+        imagepath = imagePath;
     }
 
-    public void setVault(String vault_addNext) {
-        tempVaultArea = vault_addNext;
+    public void setVault(String vault) {
+        tempVaultArea = vault;
     }
 
     public void setStylesheet(String location) {

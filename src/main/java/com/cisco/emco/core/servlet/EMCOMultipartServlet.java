@@ -7,7 +7,6 @@ import com.cisco.emco.core.utils.EMCODocumentManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Connection;
