@@ -283,7 +283,6 @@ public class EMCOConnectionManager {
 	
 	private static String getCaller() {
 
-		String callerInfo = null;
 		// Stack frames: [0] getCaller, [1] preTestConnection, [2] getConnection, [3] the outside
 		// caller. In local mode getConnection calls this directly, so the outside caller is at
 		// [2]. The result has the form "className,lineNumber".
@@ -300,10 +299,8 @@ public class EMCOConnectionManager {
 
 			StackTraceElement[] stackTraceElement = e.getStackTrace();
 			String className = stackTraceElement[indexOfCaller].getClassName();
-			stackTraceElement[indexOfCaller].getMethodName();
 			int lineNumber = stackTraceElement[indexOfCaller].getLineNumber();
-			callerInfo = className + "," +lineNumber;
-			return callerInfo;
+			return className + "," +lineNumber;
 
 		} 
 	}

@@ -12,9 +12,9 @@ public class EMCOException extends Exception implements Serializable
     super( aMessage );
   }
 
-  public EMCOException( String aMessage, Exception lException )
+  public EMCOException( String aMessage, Exception aException )
   {
-    super( aMessage, lException );
+    super( aMessage, aException );
   }
 
 }

@@ -78,10 +78,10 @@ public class AppUsageMetrics {
     }
     
     
-    public static void accessed(String aUsernName, String aFunctionName) throws EMCOException {
+    public static void accessed(String aUserName, String aFunctionName) throws EMCOException {
         Vector lAppUsageMetrics = new Vector();
         
-        if (aUsernName == null) {
+        if (aUserName == null) {
             throw new EMCOException("User cannot be null for recording application access metrics");
         }
         
@@ -96,8 +96,8 @@ public class AppUsageMetrics {
             throw new EMCOException(new StringBuffer("The function name provided (").append(aFunctionName).append(") is not registered for application metrics logging").toString());            
         }
         
-        sLogger.fine(new StringBuffer("Adding the access log for user: ").append(aUsernName).append(" Function: ").append(aFunctionName).toString());        
-        lAppUsageMetrics.addElement(aUsernName.toLowerCase());
+        sLogger.fine(new StringBuffer("Adding the access log for user: ").append(aUserName).append(" Function: ").append(aFunctionName).toString());        
+        lAppUsageMetrics.addElement(aUserName.toLowerCase());
         lAppUsageMetrics.addElement(sAppUsageMetricCodes.get(aFunctionName));
         
                 

@@ -15,10 +15,10 @@ class AppUsageMetricsThread extends Thread {
     private static Logger sLogger = EMCOCoreServicesLogging.createLogger("AppLogThread");
     
     // Holds consecutive pairs of user id and log id
-    private Vector sAppUsageMetrics;
+    private Vector mAppUsageMetrics;
     
     public AppUsageMetricsThread(Vector aAppUsageMetrics) {
-        sAppUsageMetrics = aAppUsageMetrics;
+        mAppUsageMetrics = aAppUsageMetrics;
     }
     
     public void run() {
@@ -35,9 +35,9 @@ class AppUsageMetricsThread extends Thread {
             lDBConnection.setAutoCommit(false);
             lDBStatement = lDBConnection.prepareStatement(sql);
             
-            for (int i=0; i < sAppUsageMetrics.size() / 2; i++) {
-                String user_id = (String) sAppUsageMetrics.elementAt(i*2);
-                String log_id = (String) sAppUsageMetrics.elementAt((i*2) + 1); 
+            for (int i=0; i < mAppUsageMetrics.size() / 2; i++) {
+                String user_id = (String) mAppUsageMetrics.elementAt(i*2);
+                String log_id = (String) mAppUsageMetrics.elementAt((i*2) + 1); 
 
                 lDBStatement.setString(1, log_id);
                 lDBStatement.setString(2, user_id);
@@ -52,11 +52,11 @@ class AppUsageMetricsThread extends Thread {
             sLogger.severe(new StringBuffer("Caught EMCOException trying to get a Database Connection to: MCO(mcoadm)").append(lException).toString());
             StringBuffer lAppMetricsString = null;
              
-            for(int i=0; i < sAppUsageMetrics.size() / 2; i++) {
+            for(int i=0; i < mAppUsageMetrics.size() / 2; i++) {
                 lAppMetricsString = new StringBuffer();
                 
-                String user_id = (String) sAppUsageMetrics.elementAt(i*2);
-                String log_id = (String) sAppUsageMetrics.elementAt((i*2) + 1); 
+                String user_id = (String) mAppUsageMetrics.elementAt(i*2);
+                String log_id = (String) mAppUsageMetrics.elementAt((i*2) + 1); 
                 
                 lAppMetricsString.append(new StringBuffer(String.valueOf(user_id)).append("        ").toString());
                 lAppMetricsString.append(new StringBuffer(String.valueOf(log_id)).append("\n").toString());
@@ -76,11 +76,11 @@ class AppUsageMetricsThread extends Thread {
             }
             StringBuffer lAppMetricsString = null;
              
-            for(int i=0; i < sAppUsageMetrics.size() / 2; i++) {
+            for(int i=0; i < mAppUsageMetrics.size() / 2; i++) {
                 lAppMetricsString = new StringBuffer();
                 
-                String user_id = (String) sAppUsageMetrics.elementAt(i*2);
-                String log_id = (String) sAppUsageMetrics.elementAt((i*2) + 1); 
+                String user_id = (String) mAppUsageMetrics.elementAt(i*2);
+                String log_id = (String) mAppUsageMetrics.elementAt((i*2) + 1); 
                 
                 lAppMetricsString.append(new StringBuffer(String.valueOf(user_id)).append("        ").toString());
                 lAppMetricsString.append(new StringBuffer(String.valueOf(log_id)).append("\n").toString());
