@@ -188,7 +188,6 @@ public class EMCOGroupUtils {
 								lResults = results;
 								while ((results != null) && (results.hasMore())) {
 									SearchResult entry = (SearchResult) results.next();
-									Attributes attrs = entry.getAttributes();
 									//use DN from entry to get the UID
 									users.add(entry.getName().substring(4));
 								}
@@ -198,7 +197,6 @@ public class EMCOGroupUtils {
 										if (controls[i] instanceof PagedResultsResponseControl) {
 											PagedResultsResponseControl prrc =
 												(PagedResultsResponseControl) controls[i];
-											int total = prrc.getResultSize();
 											// If no paged-results response control arrives, the
 											// cookie keeps its previous value.
 											cookie = prrc.getCookie();
@@ -256,8 +254,7 @@ public class EMCOGroupUtils {
 							}
 
 							while ((lResults != null) && lResults.hasMore()) {
-								Object nextElement = lResults.next();
-								entry = (SearchResult) nextElement;
+								entry = (SearchResult) lResults.next();
 								allAttrs = entry.getAttributes();
 								NamingEnumeration allAttr = allAttrs.getAll();
 
@@ -275,7 +272,6 @@ public class EMCOGroupUtils {
 											) {
 												if (values.hasMore())
 													bRangeSearch = true;
-												;
 											}
 										}
 										String lNextUserDn = "";
@@ -384,8 +380,8 @@ public class EMCOGroupUtils {
             }
             else
             {
-        		hostName = (String) lEMCOCoreServicesProperties.getProperty("LDAP_Host");
-        		dsxPort = (String) lEMCOCoreServicesProperties.getProperty("LDAP_Port");
+        		hostName = lEMCOCoreServicesProperties.getProperty("LDAP_Host");
+        		dsxPort = lEMCOCoreServicesProperties.getProperty("LDAP_Port");
                 path = lEMCOCoreServicesProperties.getProperty("LDAP_DYN_GROUPS_BASE_DN");
                 searchUname = lDSXGenUserProperties.getProperty("GENERIC_USER_ID");
                 searchPwd = lDSXGenUserProperties.getProperty("GENERIC_USER_PWD");
@@ -431,7 +427,6 @@ public class EMCOGroupUtils {
                             if( controls[i] instanceof PagedResultsResponseControl )
                             {
                                 PagedResultsResponseControl prrc = (PagedResultsResponseControl)controls[i];
-                                int total = prrc.getResultSize();
                                 cookie = prrc.getCookie();
                             }
                         }//for int i
@@ -475,7 +470,7 @@ public class EMCOGroupUtils {
 	private static String getFirstAttributeValue(Attribute aLDAPAttribute) throws NamingException {
 		Enumeration lAttributeValuesEnumeration;
 		if (aLDAPAttribute != null) {
-			lAttributeValuesEnumeration = aLDAPAttribute.getAll();;
+			lAttributeValuesEnumeration = aLDAPAttribute.getAll();
 			if (lAttributeValuesEnumeration.hasMoreElements()) {
 				return (String) lAttributeValuesEnumeration.nextElement();
 			}

@@ -836,12 +836,12 @@ public class EMCOUserProfile
                     	
                     	sLogger.fine(new StringBuffer("Got DSX connection...").append(lLDAPConnection).toString());
 
-						// Scope 2 is a subtree search. The uid is escaped so that characters such
+						// The search covers the whole subtree. The uid is escaped so that characters such
 						// as ( ) * \ in an ID cannot change the filter. Only subtypes starting
 						// with E or _E are matched.
 						LDAPSearchResults lDSXSearchResults = lLDAPConnection.search(
 						"OU=ccoentities,O=cco.cisco.com",
-						2,
+						LDAPConnection.SCOPE_SUB,
 						new StringBuffer("(&(uid=").append(escapeLDAPFilterValue(aUserID)).append(")(|(ciscoITUserSubType=E*)")
 								.append("(ciscoITUserSubType=_E*)))").toString(),
 						null,
@@ -861,7 +861,7 @@ public class EMCOUserProfile
                     	else
                     	{
                     		// Not found among the active entries, look among the inactive ones
-    						LDAPSearchResults lLDAPSearchResults_inactive = lLDAPConnection.search("OU=inactive,O=cco.cisco.com", 2,
+    						LDAPSearchResults lLDAPSearchResults_inactive = lLDAPConnection.search("OU=inactive,O=cco.cisco.com", LDAPConnection.SCOPE_SUB,
     			           	    									new StringBuffer("(&(uid=").append(escapeLDAPFilterValue(aUserID)).append(")(|(ciscoITUserSubType=E*)")
     			            									 .append("(ciscoITUserSubType=_E*)))").toString(), null, false);
                         if(lLDAPSearchResults_inactive !=null && lLDAPSearchResults_inactive.hasMoreElements())
@@ -882,8 +882,8 @@ public class EMCOUserProfile
                        // The shared connection is dropped so that the next call to
                        // getDSXConnection builds and binds a new one.
                        sLDAPConnection=null;
-                       // Result code 80 is retried up to 3 times with a fresh connection
-                       if (lException.getLDAPResultCode()!=80)
+                       // Result code 80 (OTHER) is retried up to 3 times with a fresh connection
+                       if (lException.getLDAPResultCode()!=LDAPException.OTHER)
                        		throw new EMCOException(new StringBuffer("Caught Exception trying to find entry for: ").append(aUserID).toString(), lException);
                        else
                        {

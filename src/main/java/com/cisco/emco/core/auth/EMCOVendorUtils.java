@@ -71,7 +71,6 @@ public class EMCOVendorUtils {
 	                if( controls[i] instanceof PagedResultsResponseControl )
 	                {
 	                    PagedResultsResponseControl prrc = (PagedResultsResponseControl)controls[i];
-	                    int total = prrc.getResultSize();
 	                    // A missing response control leaves the previous cookie in place.
 	                    cookie = prrc.getCookie();
 	                }
@@ -108,7 +107,7 @@ public class EMCOVendorUtils {
 				if ( attr == null )
 					continue;	
 				attrID = attr.getID();
-				attrValEnum = (Enumeration) attr.getAll();
+				attrValEnum = attr.getAll();
 				tempList = new ArrayList();
 				while(attrValEnum.hasMoreElements())
 				{
@@ -165,7 +164,7 @@ public class EMCOVendorUtils {
 				String genUserId =
 					lDSXGenUserProperties.getProperty("GENERIC_USER_ID");
 				// This string is built but never sent; the bind uses the raw GENERIC_USER_ID.
-				String genUserPwd =
+				String genericUserDn =
 					new StringBuffer().append("UID=").append(genUserId)
 						.append(",OU=Generics,O=directory.example").toString();
 	                        
@@ -210,7 +209,6 @@ public class EMCOVendorUtils {
 		{
 			throw new EMCOException("Caught IOException trying to connect to DSX", lException);			
 		}  		
-		NamingEnumeration lResults = null;
 		return mDirContext;
 	}
 	
