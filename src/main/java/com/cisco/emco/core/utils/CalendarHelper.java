@@ -189,7 +189,7 @@ public class CalendarHelper {
         // the fiscal period info is cached per day; older entries are dropped
         try {
             if (!cachedHashMap.containsKey(dateString)) {
-                sLogger.fine((new StringBuilder()).append("CalendarHelper: Building FPI and put in cache").toString());
+                sLogger.fine("CalendarHelper: Building FPI and put in cache");
                 fpi = (new FiscalPeriodInfo()).compute(lDBConnection);
                 cachedHashMap.put(dateString, fpi);
                 synchronized (CalendarHelper.class) {
@@ -201,7 +201,7 @@ public class CalendarHelper {
 
                 }
             } else {
-                sLogger.fine((new StringBuilder()).append("CalendarHelper: Retrieving FPI from cache").toString());
+                sLogger.fine("CalendarHelper: Retrieving FPI from cache");
                 fpi = (FiscalPeriodInfo) cachedHashMap.get(dateString);
             }
         } finally {
@@ -215,36 +215,35 @@ public class CalendarHelper {
         Calendar cal = Calendar.getInstance();
         // Calendar months are 0-based, so month 1 sets January.
         cal.set(year, month - 1, 1);
-        // Field 7 is DAY_OF_WEEK, where Sunday is 1. backup is the number of days since Sunday,
-        // e.g. Wednesday (4) gives 3.
-        int dow = cal.get(7);
+        // backup is the number of days since Sunday, e.g. Wednesday gives 3.
+        int dow = cal.get(Calendar.DAY_OF_WEEK);
         int backup = 0;
         switch (dow) {
-        case 1:
+        case Calendar.SUNDAY:
             backup = 0;
             break;
 
-        case 2:
+        case Calendar.MONDAY:
             backup = 1;
             break;
 
-        case 3:
+        case Calendar.TUESDAY:
             backup = 2;
             break;
 
-        case 4:
+        case Calendar.WEDNESDAY:
             backup = 3;
             break;
 
-        case 5:
+        case Calendar.THURSDAY:
             backup = 4;
             break;
 
-        case 6:
+        case Calendar.FRIDAY:
             backup = 5;
             break;
 
-        case 7:
+        case Calendar.SATURDAY:
             backup = 6;
             break;
 
@@ -253,7 +252,7 @@ public class CalendarHelper {
         }
         // let the grid start on the Sunday on or before the first of the month
         if (backup > 0)
-            cal.set(5, -backup);
+            cal.set(Calendar.DATE, -backup);
         int weeksinmonth = 5;
         for (int week = 0; week < weeksinmonth; week++) {
             calInfoVector = new Vector();
@@ -261,35 +260,32 @@ public class CalendarHelper {
                 // With backup > 0 every cell advances one day. With backup 0 the month starts on
                 // Sunday, so the first cell stays on the 1st and every later cell advances.
                 if (backup > 0)
-                    cal.add(5, 1);
+                    cal.add(Calendar.DATE, 1);
                 else if (week == 0 && daynum != 0)
-                    cal.add(5, 1);
+                    cal.add(Calendar.DATE, 1);
                 else if (week > 0)
-                    cal.add(5, 1);
-                // Fields 5, 2 and 1 are day, 0-based month and year. The month is shifted +1 to
-                // match the CalendarInfo format.
-                if (calInfoHash.get((new StringBuffer(String.valueOf(cal.get(5)))).append("_")
-                        .append(cal.get(2) + 1).append("_").append(cal.get(1)).append("_").append(qtrEnd)
+                    cal.add(Calendar.DATE, 1);
+                // The 0-based month is shifted +1 to match the CalendarInfo format.
+                if (calInfoHash.get((new StringBuffer(String.valueOf(cal.get(Calendar.DATE)))).append("_")
+                        .append(cal.get(Calendar.MONTH) + 1).append("_").append(cal.get(Calendar.YEAR)).append("_").append(qtrEnd)
                         .append("_").append(mthEnd).append("_").append(nonWorkDays).toString()) != null) {
-                    sLogger.fine((new StringBuilder()).append("CalendarHelper: Retrieving calInfo from cache")
-                            .toString());
-                    calInfo = (CalendarInfo) calInfoHash.get((new StringBuffer(String.valueOf(cal.get(5))))
-                            .append("_").append(cal.get(2) + 1).append("_").append(cal.get(1)).append("_")
+                    sLogger.fine("CalendarHelper: Retrieving calInfo from cache");
+                    calInfo = (CalendarInfo) calInfoHash.get((new StringBuffer(String.valueOf(cal.get(Calendar.DATE))))
+                            .append("_").append(cal.get(Calendar.MONTH) + 1).append("_").append(cal.get(Calendar.YEAR)).append("_")
                             .append(qtrEnd).append("_").append(mthEnd).append("_").append(nonWorkDays)
                             .toString());
                 } else {
-                    sLogger.fine((new StringBuilder()).append(
-                            "CalendarHelper: Building calInfo object and put in cache").toString());
-                    calInfo = (new CalendarInfo()).compute(cal.get(5), cal.get(2) + 1, cal.get(1), qtrEnd,
+                    sLogger.fine("CalendarHelper: Building calInfo object and put in cache");
+                    calInfo = (new CalendarInfo()).compute(cal.get(Calendar.DATE), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR), qtrEnd,
                             mthEnd, nonWorkDays);
-                    calInfoHash.put((new StringBuffer(String.valueOf(cal.get(5)))).append("_")
-                            .append(cal.get(2) + 1).append("_").append(cal.get(1)).append("_").append(qtrEnd)
+                    calInfoHash.put((new StringBuffer(String.valueOf(cal.get(Calendar.DATE)))).append("_")
+                            .append(cal.get(Calendar.MONTH) + 1).append("_").append(cal.get(Calendar.YEAR)).append("_").append(qtrEnd)
                             .append("_").append(mthEnd).append("_").append(nonWorkDays).toString(), calInfo);
                 }
                 calInfoVector.add(calInfo);
             }
 
-            returnMap.put((new StringBuffer(String.valueOf(week))).toString(), calInfoVector);
+            returnMap.put(String.valueOf(week), calInfoVector);
         }
 
         return returnMap;

@@ -78,7 +78,7 @@ public class CalendarInfo implements Serializable {
             isNonWorkingDay = true;
         }
         // dayStr holds the unpadded day number, e.g. "7".
-        dayStr = new StringBuffer(String.valueOf(day)).toString();
+        dayStr = String.valueOf(day);
         return this;
     }
 

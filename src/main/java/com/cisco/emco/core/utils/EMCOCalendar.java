@@ -34,8 +34,7 @@ public class EMCOCalendar {
     public String getCalendarMode() {
 
         if (calendarMode == null) {
-            // The default matches RegularCalendar.
-            return "1";
+            return RegularCalendar;
         } else {
             return calendarMode;
         }
@@ -53,8 +52,7 @@ public class EMCOCalendar {
     public String getCalendarFormat() {
 
         if (calendarFormat == null) {
-            // The default matches formatRegular.
-            return "1";
+            return formatRegular;
         } else {
             return calendarFormat;
         }

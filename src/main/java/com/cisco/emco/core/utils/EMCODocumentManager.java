@@ -121,11 +121,11 @@ public class EMCODocumentManager {
     /**
      * Retrieves a document with the given ID (aDocumentID) from the database and writes its contents to the servlet response.
      * @param aDocumentID                   The ID of the document to retrieve from the CCM_DOCUMENT table
-     * @param lResponse                     The servlet response the document is written back to.
+     * @param aResponse                     The servlet response the document is written back to.
      * @param aDBConnection                 Connection to the Database.
      * @throws EMCOException                if an error occurs within this method.
      */
-    public static void get(int aDocumentID, HttpServletResponse lResponse, Connection aDBConnection) throws EMCOException {
+    public static void get(int aDocumentID, HttpServletResponse aResponse, Connection aDBConnection) throws EMCOException {
         PreparedStatement lDBPreparedStatement = null;
         ResultSet lDBResultSet = null;
         OutputStream lOutputStream = null;
@@ -156,13 +156,13 @@ public class EMCODocumentManager {
                     lInputStream = lDBResultSet.getBinaryStream(4);
 
                     // Set response mime-type to match the document
-                    lResponse.setContentType(lMimeType);
+                    aResponse.setContentType(lMimeType);
                     // Send the document inline under its stored name
-                    lResponse.setHeader("Content-disposition", "inline;filename=\"" + quoteFileName(lDocumentName) + "\"");
+                    aResponse.setHeader("Content-disposition", "inline;filename=\"" + quoteFileName(lDocumentName) + "\"");
                     // Keep the browser to the stored mime type and run no active content from the document
-                    lResponse.setHeader("X-Content-Type-Options", "nosniff");
-                    lResponse.setHeader("Content-Security-Policy", "sandbox");
-                    lOutputStream = lResponse.getOutputStream();
+                    aResponse.setHeader("X-Content-Type-Options", "nosniff");
+                    aResponse.setHeader("Content-Security-Policy", "sandbox");
+                    lOutputStream = aResponse.getOutputStream();
 
                     // A doc_size of 0, which is also what getInt returns for SQL NULL, means no
                     // length is known, so the content is copied until the stream ends.

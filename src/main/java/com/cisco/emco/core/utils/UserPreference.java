@@ -77,7 +77,6 @@ public class UserPreference {
 		
 		Connection connection = null;
 		CallableStatement cstmt = null;
-		ResultSet rs = null;
 		String strProcSql = "{call ccm_cookie_pkg.ccm_get_cookie_pbp(?, ?, ?, ?, ?)}";
 		try {
 			// The connection is opened outside the main try block, so the finally block can close
@@ -151,7 +150,6 @@ public class UserPreference {
 		
 		Connection connection = null;
 		CallableStatement cstmt = null;
-		ResultSet rs = null;
 		String strProcSql = "{call ccm_cookie_pkg.ccm_set_cookie_pbp(?,?,?,?,?,?,?)}";
 		try {
 			connection = EMCOConnectionManager.getConnection(connName);
@@ -194,7 +192,6 @@ public class UserPreference {
 	public void deletePreference(String user, String cookieId) throws SQLException, EMCOException {
 		Connection connection = null;
 		CallableStatement cstmt = null;
-		ResultSet rs = null;
 		String strProcSql = "{call ccm_cookie_pkg.ccm_del_cookie_pbp(?,?,?)}";
 		try {
 			connection = EMCOConnectionManager.getConnection(connName);

@@ -108,12 +108,12 @@ public class ExcelReader
 						c = new Cell("");
 						try
 						{
-							// Type 1 is a string cell and type 0 a numeric one; any other type
-							// stays an empty cell.
-							if (hssf_cell != null && hssf_cell.getCellType() == 1)
+							// Only string and numeric cells are read; any other type stays an
+							// empty cell.
+							if (hssf_cell != null && hssf_cell.getCellType() == HSSFCell.CELL_TYPE_STRING)
 								c = new Cell(hssf_cell.getStringCellValue());
 							// Numbers come back as Double text, so 3 is read as "3.0".
-							if (hssf_cell != null && hssf_cell.getCellType() == 0)
+							if (hssf_cell != null && hssf_cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC)
 								c = new Cell(new Double(hssf_cell.getNumericCellValue()).toString());
 						} catch (Exception cellEx)
 						{

@@ -56,7 +56,7 @@ public class ExcelWriter
 
 	private ArrayList parseCSVString(String aCSVString) throws EMCOException
 	{
-		String[] strArray = (String[]) null;
+		String[] strArray = null;
 		Reader lReader = null;
 		ArrayList output = new ArrayList();
 
@@ -80,7 +80,7 @@ public class ExcelWriter
 
 	private ArrayList parseCSVFile(String aCSVFilename) throws EMCOException
 	{
-		String[] strArray = (String[]) null;
+		String[] strArray = null;
 		Reader lReader = null;
 		ArrayList output = new ArrayList();
 
@@ -124,7 +124,7 @@ public class ExcelWriter
 	private void populateWorkBook(ArrayList allRows)
 	{
 		l_workbook = new WorkBook();
-		String[] strArray = (String[]) null;
+		String[] strArray = null;
 		Sheet s = l_workbook.addSheet("Sheet1");
 		Row r = null;
 
