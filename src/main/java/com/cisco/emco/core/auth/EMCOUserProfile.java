@@ -836,8 +836,8 @@ public class EMCOUserProfile
                     	
                     	sLogger.fine(new StringBuffer("Got DSX connection...").append(lLDAPConnection).toString());
 
-						// The search covers the whole subtree. The uid is escaped so that characters such
-						// as ( ) * \ in an ID cannot change the filter. Only subtypes starting
+						// The search covers the whole subtree. The uid is escaped so that characters
+						// such as ( ) * \ in an ID cannot change the filter. Only subtypes starting
 						// with E or _E are matched.
 						LDAPSearchResults lDSXSearchResults = lLDAPConnection.search(
 						"OU=ccoentities,O=cco.cisco.com",
