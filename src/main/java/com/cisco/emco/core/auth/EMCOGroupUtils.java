@@ -323,16 +323,7 @@ public class EMCOGroupUtils {
 		} finally {
 			// Always closes the directory context and disconnects the Netscape connection,
 			// whichever branch returned or threw.
-			if (mDirContext != null)
-			{
-				try {
-					mDirContext.close();
-				} catch (NamingException e) {
-					System.out.println(
-						new StringBuffer().append("Caught NamingException trying to close the LDAP context: ").append(
-							e.getMessage()).toString());
-				}
-			}
+			closeContext(mDirContext);
 			if (lLDAPConnection != null)
 			{
 				try {
@@ -448,20 +439,24 @@ public class EMCOGroupUtils {
         }
         finally
         {
-            if (mDirContext != null)
-            {
-                try
-                {
-                    mDirContext.close();
-                }
-                catch (NamingException e)
-                {
-                    System.out.println("Caught NamingException trying to close the LDAP context: " + e.getMessage());
-                }
-            }
+            closeContext(mDirContext);
         }
         return list;
     }
+
+	/**
+	 * Closes a directory context if there is one; a failure to close is only printed.
+	 */
+	private static void closeContext(LdapContext aDirContext) {
+		if (aDirContext != null)
+		{
+			try {
+				aDirContext.close();
+			} catch (NamingException e) {
+				System.out.println("Caught NamingException trying to close the LDAP context: " + e.getMessage());
+			}
+		}
+	}
 
 	/**
 	 * Returns the first value of the attribute, or null for a null attribute or one with no
