@@ -192,13 +192,10 @@ public class CalendarHelper {
                 sLogger.fine("CalendarHelper: Building FPI and put in cache");
                 fpi = (new FiscalPeriodInfo()).compute(lDBConnection);
                 cachedHashMap.put(dateString, fpi);
-                synchronized (CalendarHelper.class) {
-                    for (Iterator i = cachedHashMap.keySet().iterator(); i.hasNext();) {
-                        String dateString1 = (String) i.next();
-                        if (!dateString1.equals(dateString))
-                            i.remove();
-                    }
-
+                for (Iterator i = cachedHashMap.keySet().iterator(); i.hasNext();) {
+                    String dateString1 = (String) i.next();
+                    if (!dateString1.equals(dateString))
+                        i.remove();
                 }
             } else {
                 sLogger.fine("CalendarHelper: Retrieving FPI from cache");
